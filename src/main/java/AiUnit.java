@@ -1,0 +1,96 @@
+public final class AiUnit extends Actor {
+   public AiUnit(Track world) {
+      super(world);
+   }
+
+   /**
+    * The mirrored side aims at x = -1400 and the other at +1400; the movement limits are 100 by
+    * 300.
+    */
+   protected final void initLimits() {
+      if (this.world.isMirrored()) {
+         this.targetX = Track.START_OFFSET[0];
+      } else {
+         this.targetX = -Track.START_OFFSET[0];
+      }
+
+      this.limitX = 100;
+      this.limitY = 300;
+   }
+
+   public final void think(Actor holder) {
+      int vertical;
+      // nextInt()%10 falls in -9..9, so a step is at most 9 in either direction; zero goes to
+      // moveUp(0).
+      if ((vertical = GameUtils.random.nextInt() % 10) > 0) {
+         this.moveDown(vertical);
+      } else {
+         this.moveUp(-vertical);
+      }
+
+      int horizontal;
+      if ((horizontal = GameUtils.random.nextInt() % 10) > 0) {
+         this.moveRight(horizontal);
+      } else {
+         this.moveLeft(-horizontal);
+      }
+
+   }
+
+   public final void attackTarget(BallHandler handler, int slot) {
+      // A null ball is only logged; the getBall() calls below still run.
+      if (handler.getBall() == null) {
+         System.out.println("null");
+      }
+
+      if (!this.world.isMirrored()) {
+         if (this.y > handler.getBall().y) {
+            this.setState(12);
+            int aimY;
+            // Sign bits are compared to learn whether the aim line lies between y and y-150, that
+            // is, whether the 150-unit move would cross it; if so the handler bounces the ball.
+            if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
+               handler.enableBounce();
+            }
+
+            this.moveUp(150);
+         } else {
+            this.setState(13);
+            int aimY;
+            if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
+               handler.enableBounce();
+            }
+
+            this.moveDown(150);
+         }
+      } else if (this.y > handler.getBall().y) {
+         this.setState(10);
+         int aimY;
+         if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
+            handler.enableBounce();
+         }
+
+         this.moveUp(150);
+      } else {
+         this.setState(11);
+         int aimY;
+         if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
+            handler.enableBounce();
+         }
+
+         this.moveDown(150);
+      }
+
+   }
+
+   /**
+    * Y coordinate at which the line from the ball to the goal point crosses x = selfX.
+    */
+   private static int computeAim(int ballX, int goalX, int ballY, int goalY, int selfX) {
+      // Goal and ball x must differ, or the division throws ArithmeticException. Example: ball
+      // (0,0), goal (100,50), selfX 40 gives 50*40/-100 = -20, which the negation turns into 20.
+      int product = (goalY = goalY - ballY) * (selfX - ballX);
+      ballX -= goalX;
+      return -(product / ballX - ballY);
+   }
+}

@@ -1,0 +1,6 @@
+public final class Lookup {
+	/**
+	 * Only the array reference is declared; nothing here fills it.
+	 */
+	public static int[] table;
+}

@@ -1,0 +1,220 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+// A form that asks the player for name, email and country, then saves the score locally or submits it online
+final public class ScoreSubmitForm extends Form implements CommandListener {
+
+    private WaterPolo_N40 game;
+    private boolean submitOnline;
+    private int score;
+    private HttpConnection connection;
+    private static RecordStore recordStore;
+    public static String scoreData;
+    private TextField nameField;
+    private TextField emailField;
+    private TextField countryField;
+    private Command cancelCommand;
+    private Command okCommand;
+
+    /**
+     * Fields are prefilled from the static player details, so a second submission shows the values
+     * last accepted.
+     */
+    public ScoreSubmitForm(WaterPolo_N40 game) {
+        super("Submit Your Score");
+        this.game = game;
+        this.okCommand = new Command("OK", Command.SCREEN, 1);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        this.nameField = new TextField("Your name:", "", 15, TextField.ANY);
+        this.emailField = new TextField("Email:", "", 30, TextField.ANY);
+        this.countryField = new TextField("Country:", "", 15, TextField.ANY);
+        nameField.setString(WaterPolo_N40.playerName);
+        emailField.setString(WaterPolo_N40.playerEmail);
+        countryField.setString(WaterPolo_N40.pendingNote);
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
+        this.append(nameField);
+        this.append(emailField);
+        this.append(countryField);
+        this.setCommandListener(this);
+    }
+
+    /**
+     * Must be called before the form is shown; otherwise OK saves or submits a score of 0 locally.
+     */
+    final void setSubmitInfo(boolean submitOnline, int score) {
+        this.submitOnline = submitOnline;
+        this.score = score;
+    }
+
+    final public void commandAction(Command c, Displayable d) {
+        if (c == okCommand) {
+            // All three fields are required, although the alert text names only name and email.
+            if (nameField.getString().length() == 0 || emailField.getString().length() == 0 || countryField.getString().length() == 0) {
+                Alert alert = new Alert("ERROR");
+                alert.setString("Name and email can not be null");
+                alert.setType(AlertType.ERROR);
+                alert.setTimeout(3000);
+                Display.getDisplay(game).setCurrent(alert);
+                return;
+            }
+            // The entered values are stored back into the static player details before either
+            // branch, so they persist even if the upload fails.
+            WaterPolo_N40.playerName = nameField.getString();
+            WaterPolo_N40.playerEmail = emailField.getString();
+            WaterPolo_N40.pendingNote = countryField.getString();
+            if (!submitOnline) {
+                saveScore();
+                GameScreen.screens[1].setState(0);
+                Display.getDisplay(game).setCurrent(game.canvas);
+            } else {
+                WaterPolo_N40.playerName = nameField.getString();
+                WaterPolo_N40.playerEmail = emailField.getString();
+                // The summary is appended to the form itself, so it stays visible while the
+                // connection is attempted.
+                this.append(new StringBuffer().append("Name:").append(WaterPolo_N40.playerName).append("\nEmail: ").append(WaterPolo_N40.playerEmail).append("\n" + "Contrystr: ").append(WaterPolo_N40.pendingNote).append("\nScore: ").append(score).append("\n").toString());
+                submitScore();
+            }
+        } else if (c == cancelCommand) {
+            GameScreen.screens[1].setState(0);
+            Display.getDisplay(game).setCurrent(game.canvas);
+        }
+    }
+
+    final public void saveScore() {
+        // The record layout is score, then name after '%', email after '&', the country text after
+        // '$', closed by '+'. An empty store holds "0%&$+", score 0 with empty fields. A field
+        // containing one of these separators makes the layout ambiguous.
+        scoreData = score + "%" + WaterPolo_N40.playerName + "&" + WaterPolo_N40.playerEmail + "$" + WaterPolo_N40.pendingNote + "+";
+        System.out.println(scoreData);
+        try {
+            byte[] dat;
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                // writeUTF prefixes a two-byte length, so the encoded string must stay under 65536
+                // bytes; loadScores reads it back with readUTF.
+                dos.writeUTF(scoreData);
+                dat = baos.toByteArray();
+                dos.close();
+            } catch (IOException io) {
+                throw new RecordStoreException();
+            }
+            recordStore = RecordStore.openRecordStore("_N_BasketBall", true);
+            // Only record 1 is ever written, so each save replaces the previous one. If the store
+            // has no record 1, setRecord throws and the save is silently dropped.
+            recordStore.setRecord(1, dat, 0, dat.length);
+            // The store is closed right after the write, so each save opens and closes it once.
+            closeStore();
+        } catch (RecordStoreException r) {
+            System.out.println("xxxxxxxxx");
+        }
+    }
+
+    /**
+     * Blocks the calling thread until the server answers or the connection fails.
+     */
+    private void submitScore() {
+        append("Please wait while retrieving online scores...");
+        try {
+            // Only spaces in the name are replaced with underscores; email and country go into the
+            // query string as typed.
+            this.connection = ((HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=").append(game.playerName.replace(' ', '_')).append("&score=").append(score).append("&series=N40_128_160").append("&email=").append(game.playerEmail).append("&country=").append(WaterPolo_N40.pendingNote).toString()));
+            // Only the response code is read; the body is ignored and any status counts as
+            // success.
+            this.connection.getResponseCode();
+            // Clears every item, summary included, before returning to the game canvas.
+            while (size() > 0) {
+                delete(size() - 1);
+            }
+            removeCommand(okCommand);
+            Display.getDisplay(game).setCurrent(game.canvas);
+        } catch (Exception e) {
+            e.printStackTrace();
+            while (size() >= 1) {
+                delete(size() - 1);
+            }
+            append("Connection Failed\n");
+        }
+        // Runs after both success and failure, so the score is always kept locally.
+        saveScore();
+    }
+
+    /**
+     * Creates the store on first run with a default record, so record 1 exists for later saves;
+     * otherwise loads record 1 into scoreData.
+     */
+    final public static void loadScores() {
+        try {
+            recordStore = RecordStore.openRecordStore("_N_BasketBall", true);
+            if (recordStore.getNumRecords() == 0) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                byte[] src;
+                try {
+                    try {
+                        scoreData = "0%&$+";
+                        dos.writeUTF(scoreData);
+                        src = baos.toByteArray();
+                        dos.close();
+                    } catch (IOException ioe) {
+                        System.out.println(ioe);
+                        throw new RecordStoreException();
+                    }
+                    recordStore.addRecord(src, 0, src.length);
+                } catch (RecordStoreException r) {
+                    closeStore();
+                    System.out.println(r);
+                }
+            } else {
+                byte[] record = recordStore.getRecord(1);
+                if (record != null) {
+                    try {
+                        ByteArrayInputStream bais = new ByteArrayInputStream(record);
+                        DataInputStream dis = new DataInputStream(bais);
+                        scoreData = dis.readUTF();
+                        dis.close();
+                        // An empty stored string is treated like a fresh store.
+                        if (scoreData.equals("")) {
+                            scoreData = "0%&$+";
+                        }
+                    } catch (IOException io) {
+                    }
+                }
+            }
+        } catch (RecordStoreException ex) {
+            System.out.println(ex);
+        }
+        // Reached on every path, so the static store is never left open.
+        closeStore();
+    }
+
+    /**
+     * Also resets the static field so closing twice does nothing.
+     */
+    private static void closeStore() {
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
+            recordStore = null;
+        }
+    }
+}
