@@ -194,7 +194,7 @@ public class Actor {
                 if (!match.isShotMode()) {
                     System.out.println("pass out");
                     match.getController().pass(match.hitTarget, match.getLastResult(), strength);
-                    if (match.hitTarget.world == match.homeTrack) {
+                    if (match.hitTarget.world == match.sideA) {
                         match.current = match.hitTarget;
                         match.selectNextTarget();
                     }

@@ -14,7 +14,7 @@ public final class BallHandler {
 	public final int getScaledDistance(final Actor actor, final boolean mirror, final int pos){
 		final int factor=41;
 		if(mirror)
-			return(factor*distanceSquared(actor.world.update()?Match.SPAWN_POINTS[pos][0]:-Match.SPAWN_POINTS[pos][0],Match.SPAWN_POINTS[pos][1]))>>22;
+			return(factor*distanceSquared(actor.world.isMirrored()?Match.SPAWN_POINTS[pos][0]:-Match.SPAWN_POINTS[pos][0],Match.SPAWN_POINTS[pos][1]))>>22;
 		return(factor*(distanceSquared(actor.x,actor.y)))>>20;
 	}
 	public final boolean catchBall(final Actor player){
@@ -23,7 +23,6 @@ public final class BallHandler {
 			takeBall(player);
 			//going for ball
 			System.out.println("in catchBall");
-			holder.world.getAllUnits();
 			try{target.startMove(ballX);}
 			catch(NullPointerException npe){
 				npe.printStackTrace();
@@ -222,7 +221,7 @@ public final class BallHandler {
 			timer=30;//activate phys engine for kick
 			force=10;
 			//aim at the spawn point, mirrored by the world side
-			velocityX=((ball.world.update()?Match.SPAWN_POINTS[z][0]:-Match.SPAWN_POINTS[z][0])-ball.x)/frames;
+			velocityX=((ball.world.isMirrored()?Match.SPAWN_POINTS[z][0]:-Match.SPAWN_POINTS[z][0])-ball.x)/frames;
 			velocityY=(Match.SPAWN_POINTS[z][1]-ball.y)/frames;
 		}catch(final NullPointerException npe){
 			npe.printStackTrace();

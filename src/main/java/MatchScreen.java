@@ -82,6 +82,7 @@ public final class MatchScreen implements Screen {
 		GameLoop.stopped = false;
 		GameLoop.paused = false;
 		GameLoop.score = 0;
+		score = 0;
 		GameLoop.level = 0;
 		gameLoop.lives = 0;
 		// The match opens with the quarter banner. It shows for the 20 frames set by bannerTimer,
@@ -96,7 +97,7 @@ public final class MatchScreen implements Screen {
 		loopThread.start();
 	}
 
-	public Image renderFrame() {
+	public Image render() {
 		Image img;
 		Graphics g = (img = Image.createImage(128, 128)).getGraphics();
 		// Ball position is projected from world units to map pixels: y is scaled by 17/128 and x
@@ -165,7 +166,7 @@ public final class MatchScreen implements Screen {
 		// two goals move out of phase.
 		g.drawImage(rightGoalBack, 574, 170 + (((frame + 2) & 7) >> 2), Graphics.TOP | Graphics.LEFT);
 		g.drawImage(leftGoalBack, 86, 170 + (((frame + 5) & 7) >> 2), Graphics.TOP | Graphics.RIGHT);
-		gameLoop.match.prepareUnits();
+		gameLoop.match.sortUnits();
 		for (int i = 0; i < gameLoop.match.getAllUnits().length; i++) {
 			cy = (gameLoop.match.getAllUnits()[i].y * 17) >> 7;
 			cx = (gameLoop.match.getAllUnits()[i].x * 314) >> 11;
@@ -173,7 +174,7 @@ public final class MatchScreen implements Screen {
 			cx += cx * (cy >> 2) / 278;
 			if (gameLoop.match.getAllUnits()[i].world == gameLoop.match.getSideA()) {
 				// The low byte of the state picks the animation row and the counter picks the
-				// entry. Both must stay within the tables built in loadAssets.
+				// entry. Both must stay within the tables built in load.
 				ownSprites[gameLoop.match.getAllUnits()[i].getState() & 0xFF][gameLoop.match.getAllUnits()[i].getCounter()].draw(g, cx + (16 * 20 + 10), cy + (108 + 111), Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				rivalSprites[gameLoop.match.getAllUnits()[i].getState() & 0xFF][gameLoop.match.getAllUnits()[i].getCounter()].draw(g, cx + (16 * 20 + 10), cy + (108 + 111), Graphics.HCENTER | Graphics.VCENTER);
@@ -310,7 +311,7 @@ public final class MatchScreen implements Screen {
 		case -6:
 		case Canvas.KEY_STAR:
 			GameLoop.paused = true;
-			GameScreen.screens[1].onKeyRepeated(1);
+			GameScreen.screens[1].setState(1);
 			return 1;
 		case -7:
 		case Canvas.KEY_POUND:
@@ -321,7 +322,7 @@ public final class MatchScreen implements Screen {
 			// goes to the game loop.
 			if (GameLoop.stopped) {
 				if (keyCode == 8) {
-					GameScreen.screens[1].onKeyRepeated(2);
+					GameScreen.screens[1].setState(2);
 					return 1;
 				}
 			}
@@ -338,14 +339,14 @@ public final class MatchScreen implements Screen {
 		return 2;
 	}
 
-	public void onKeyRepeated(int keyCode) {
+	public void setState(int state) {
 	}
 
 	/**
 	 * Images loaded through createImage inside the per-sprite try blocks are left null if missing,
 	 * and loading continues.
 	 */
-	public void loadAssets() {
+	public void load() {
 		backgroundTiles = new Image[5];
 		waveImages = new Image[2];
 		for (int i = 0; i < backgroundTiles.length; i++)
@@ -914,15 +915,15 @@ public final class MatchScreen implements Screen {
 			set[0] = images[i];
 			rivalSprites[13][i] = new FrameAnimation(set, offsets[13][i], 27, 43, 24);
 		}
-		// This is set only after both teams are built. renderFrame expects every table filled.
+		// This is set only after both teams are built. render expects every table filled.
 		loaded = true;
 	}
 
 	/**
 	 * All image and sprite references are dropped so they can be collected. loaded is cleared, so
-	 * loadAssets must run again before the next frame is rendered.
+	 * load must run again before the next frame is rendered.
 	 */
-	public void releaseAssets() {
+	public void unload() {
 		leftArrowSmall = null;
 		rightArrowSmall = null;
 		rightArrow = null;

@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -148,7 +149,8 @@ public final class MenuScreen implements Screen
             case 21: // score submission
                 // -7 and -6 are treated here as the right and left soft keys, alongside # and *.
                 if (keyCode == Canvas.KEY_POUND || keyCode==-7) {
-                    // Declining still saves the score locally; accepting only records submit info.
+                    // Declining still saves the score locally; accepting shows a new form,
+                    // prefilled with the player's last accepted details.
                     GameScreen.settings.setSubmitInfo(false,MatchScreen.score);
                     GameScreen.settings.saveScore();
                     
@@ -157,7 +159,9 @@ public final class MenuScreen implements Screen
                 } else {
                     if (keyCode == Canvas.KEY_STAR || keyCode ==-6)
                     {
+                        GameScreen.settings = new ScoreSubmitForm(midlet);
                         GameScreen.settings.setSubmitInfo(true,MatchScreen.score);
+                        Display.getDisplay(midlet).setCurrent(GameScreen.settings);
 
                         state = 0;
                     }
@@ -205,7 +209,7 @@ public final class MenuScreen implements Screen
             scores = GameUtils.fetchStrings("http://www.examplesoft.example/backend/globalhighscore1.asp?game=N_BasketBall&name="+WaterPolo_N40.playerName+"&email="+WaterPolo_N40.playerEmail,"~~");
 
                     // The failure text is set unconditionally, but render shows it only when
-                    // scores is null.
+                    // no row came back.
                     String text2[] = {"Couldn't retrieve", "data from the server.", };
                     message = text2;
         }
@@ -313,6 +317,7 @@ case 5:state=106;//About screen
             case 6:
                 {
                 //Continue the paused game
+                GameLoop.paused = false;
                 return 2;
                 }
             case 7:
@@ -479,7 +484,7 @@ case 106://About screen
 
             font.setFrame(1);
 
-            if (scores!=null)
+            if (scores!=null && scores.length>0)
             {
                 g.setColor(0xffffff);//white color
                 g.fillRect(14,30,100,95);//x,y,width,height
@@ -507,7 +512,7 @@ case 106://About screen
             }
             else
             {
-               // Shown when the fetch returned null, using the failure text set in the key
+               // Shown when the fetch returned no row, using the failure text set in the key
                // handler.
                for (int i=0;i<message.length;i++)
                    font.drawString(g, message[i], 64, 50 + 15 * i, Graphics.TOP | Graphics.HCENTER);

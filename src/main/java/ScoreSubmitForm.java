@@ -98,10 +98,25 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
     }
 
     final public void saveScore() {
-        // The record layout is score, then name after '%', email after '&', the country text after
-        // '$', closed by '+'. An empty store holds "0%&$+", score 0 with empty fields. A field
-        // containing one of these separators makes the layout ambiguous.
-        scoreData = score + "%" + WaterPolo_N40.playerName + "&" + WaterPolo_N40.playerEmail + "$" + WaterPolo_N40.pendingNote + "+";
+        // The score takes its place among the five, best first, with the player's name beside it;
+        // a score that beats none of them leaves the table as it is.
+        String[] names = WaterPolo_N40.names;
+        int[] scores = WaterPolo_N40.scores;
+        for (int i = 0; i < scores.length; i++) {
+            if (score > scores[i]) {
+                System.arraycopy(scores, i, scores, i + 1, scores.length - 1 - i);
+                System.arraycopy(names, i, names, i + 1, names.length - 1 - i);
+                scores[i] = score;
+                names[i] = WaterPolo_N40.playerName;
+                break;
+            }
+        }
+        // The record layout is the one WaterPolo_N40 reads back:
+        // name0@score0/name1*score1~name2^score2(name3)score3!name4#score4%playerName&playerEmail$,
+        // then the country text, closed by '+'. A field containing one of these separators makes
+        // the layout ambiguous.
+        scoreData = names[0] + "@" + scores[0] + "/" + names[1] + "*" + scores[1] + "~" + names[2] + "^" + scores[2] + "(" + names[3] + ")" + scores[3] + "!" + names[4] + "#" + scores[4]
+                + "%" + WaterPolo_N40.playerName + "&" + WaterPolo_N40.playerEmail + "$" + WaterPolo_N40.pendingNote + "+";
         System.out.println(scoreData);
         try {
             byte[] dat;

@@ -6,10 +6,10 @@ public class WaterPolo_N40 extends MIDlet
 {
     // Game screen
     public GameScreen canvas;
-    public static String playerName,playerEmail;
-    public static String pendingNote;
+    public static String playerName="",playerEmail="";
+    public static String pendingNote="";
      //scores
-    private static String names[]={"A","B","C","D","E"};
+    public static String names[]={"A","B","C","D","E"};
     public static  int scores[]={0,0,0,0,0};
     
 
@@ -42,7 +42,7 @@ public class WaterPolo_N40 extends MIDlet
         names[4]=temp.substring(temp.indexOf('!')+1,temp.indexOf('#'));
         scores[4]=Integer.parseInt(temp.substring(temp.indexOf('#')+1,temp.indexOf('%')));
         
-        // Player name and email stay null if parsing fails before this point.
+        // Player name and email stay empty if parsing fails before this point.
         playerName=temp.substring(temp.indexOf('%')+1,temp.indexOf('&'));
         playerEmail=temp.substring(temp.indexOf('&')+1,temp.indexOf('$'));
 }
