@@ -12,6 +12,11 @@ public class MatchTest
     /** Starts a match from the main menu and waits until its clock runs. */
     static void startGame()
     {
+        int[] selected = (int[]) Phone.field(GameScreen.screens[1], "selected");
+        while (selected[0] != 0)
+        {
+            Phone.press(Phone.UP);
+        }
         Phone.press(Phone.FIRE);
         assertEquals(2, GameScreen.screenIndex);
         screen = (MatchScreen) GameScreen.screens[2];

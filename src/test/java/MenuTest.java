@@ -20,6 +20,7 @@ public class MenuTest
         assertEquals(102, Phone.field(menu, "state"));
         assertEquals(0, Phone.field(menu, "subIndex"));
         Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         assertEquals(1, Phone.field(menu, "subIndex"));
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.field(menu, "state"));

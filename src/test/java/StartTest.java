@@ -8,7 +8,7 @@ public class StartTest
     public void introThenMainMenu()
     {
         WaterPolo_N40 midlet = Phone.start();
-        assertSame(midlet.canvas, javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent());
+        Phone.waitFor(() -> javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() == midlet.canvas);
         Phone.waitFor(() -> GameScreen.screens[0].isLoaded());
         Phone.press(Phone.FIRE);
         assertEquals(0, GameScreen.screenIndex);

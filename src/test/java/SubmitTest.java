@@ -1,0 +1,74 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class SubmitTest
+{
+    static void choose(ScoreSubmitForm form, String command)
+    {
+        form.commandAction((Command) Phone.field(form, command), form);
+    }
+
+    static TextField field(ScoreSubmitForm form, int index)
+    {
+        return (TextField) form.get(index);
+    }
+
+    @Test
+    public void submitFormSendsTheScore() throws Exception
+    {
+        WaterPolo_N40 midlet = Phone.start();
+        Phone.waitFor(() -> GameScreen.screens[0].isLoaded());
+        Phone.sleep(2500);
+        Phone.press(Phone.FIRE);
+        ScoreServer server = ScorecardTest.startServer();
+        Display display = Display.getDisplay(midlet);
+        WaterPolo_N40.playerName = "Bo";
+        WaterPolo_N40.playerEmail = "bo@example.org";
+        WaterPolo_N40.pendingNote = "NZ";
+
+        TopScoreTest.toScorePrompt(4);
+        Phone.press(Phone.STAR);
+        ScoreSubmitForm form = GameScreen.settings;
+        Phone.waitFor(() -> display.getCurrent() == form);
+        assertEquals("Bo", field(form, 0).getString());
+        assertEquals("bo@example.org", field(form, 1).getString());
+        assertEquals("NZ", field(form, 2).getString());
+
+        field(form, 0).setString("");
+        choose(form, "okCommand");
+        Phone.waitFor(() -> display.getCurrent() instanceof Alert);
+        MenuScreen menu = ScorecardTest.fetchScorecard();
+        assertEquals("", ((String[]) Phone.field(menu, "scores"))[0]);
+        Phone.press(Phone.FIRE);
+
+        field(form, 0).setString("Bo Li");
+        field(form, 1).setString("li@example.org");
+        field(form, 2).setString("FJ");
+        choose(form, "okCommand");
+        Phone.waitFor(() -> display.getCurrent() == midlet.canvas);
+        assertEquals(4, WaterPolo_N40.scores[0]);
+        assertEquals("Bo Li", WaterPolo_N40.names[0]);
+        assertEquals("li@example.org", WaterPolo_N40.playerEmail);
+        ScorecardTest.fetchScorecard();
+        assertEquals("1 Bo_Li 4", ((String[]) Phone.field(menu, "scores"))[0]);
+        Phone.press(Phone.FIRE);
+
+        TopScoreTest.toScorePrompt(6);
+        Phone.press(Phone.STAR);
+        ScoreSubmitForm again = GameScreen.settings;
+        Phone.waitFor(() -> display.getCurrent() == again);
+        assertEquals(3, again.size());
+        assertEquals("Bo Li", field(again, 0).getString());
+        choose(again, "cancelCommand");
+        Phone.waitFor(() -> display.getCurrent() == midlet.canvas);
+        ScorecardTest.fetchScorecard();
+        assertEquals("", ((String[]) Phone.field(menu, "scores"))[1]);
+        server.stop();
+    }
+}
