@@ -22,10 +22,8 @@ public class SubmitTest
     @Test
     public void submitFormSendsTheScore() throws Exception
     {
-        WaterPolo_N40 midlet = Phone.start();
-        Phone.waitFor(() -> GameScreen.screens[0].isLoaded());
-        Phone.sleep(2500);
-        Phone.press(Phone.FIRE);
+        Phone.toMenu();
+        WaterPolo_N40 midlet = Phone.midlet;
         ScoreServer server = ScorecardTest.startServer();
         Display display = Display.getDisplay(midlet);
         WaterPolo_N40.playerName = "Bo";
