@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public final class ScoreServer
     {
         // Behind a proxy the request line carries the whole URL; only its path and query count.
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getQuery();
+        String query = exchange.getRequestURI().getRawQuery();
         StringBuilder body = new StringBuilder();
         int status = 200;
         if (path.endsWith("/scoresubmission.asp"))
@@ -78,13 +79,13 @@ public final class ScoreServer
         out.close();
     }
 
-    private static String param(String query, String name)
+    private static String param(String query, String name) throws IOException
     {
         for (String pair : query.split("&"))
         {
             if (pair.startsWith(name + "="))
             {
-                return pair.substring(name.length() + 1);
+                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
             }
         }
         return "";

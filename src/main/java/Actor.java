@@ -283,8 +283,8 @@ public class Actor {
                     int bestIndex = 0;
                     for (int idx = 0; idx < this.offsets.length; ++idx) {
                         int dist;
-                        if ((dist = (this.world.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0] - this.leader.x - this.offsets[idx][0])
-                                * (this.world.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0] - this.leader.x - this.offsets[idx][0])
+                        if ((dist = ((this.world.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0]) - this.leader.x - this.offsets[idx][0])
+                                * ((this.world.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0]) - this.leader.x - this.offsets[idx][0])
                                 + (Match.SPAWN_POINTS[3][1] - this.leader.y - this.offsets[idx][1])
                                 * (Match.SPAWN_POINTS[3][1] - this.leader.y - this.offsets[idx][1])) >= minDist) continue;
                         minDist = dist;
@@ -332,13 +332,15 @@ public class Actor {
                 clear = true;
                 for (int idx = 0; idx < this.others.length; ++idx) {
                     // Another actor within 80 in y and up to 80 ahead to the right blocks this
-                    // step, unless this actor is still in its own half.
+                    // step, unless this actor is still in its own half; a blocked actor drops its
+                    // path and stands until it draws a new one.
                     if (Math.abs(this.others[idx].y - this.y) >= 80 || this.x >= this.others[idx].x || this.x + 80 < this.others[idx].x) continue;
                     clear = false;
                 }
                 if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveRight(25);
                 } else {
+                    this.path = null;
                     this.decideState();
                 }
             } else if (this.x > this.path[0]) {
@@ -350,6 +352,7 @@ public class Actor {
                 if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveLeft(25);
                 } else {
+                    this.path = null;
                     this.decideState();
                 }
             }
@@ -364,6 +367,7 @@ public class Actor {
                 if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveDown(25);
                 } else {
+                    this.path = null;
                     this.decideState();
                 }
             } else if (this.y > this.path[1]) {
@@ -375,6 +379,7 @@ public class Actor {
                 if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveUp(25);
                 } else {
+                    this.path = null;
                     this.decideState();
                 }
             }

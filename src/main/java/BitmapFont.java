@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,21 +25,19 @@ public final class BitmapFont extends Transforms {
                 throw new IOException();
             }
             int n = 0;
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try {
-                // available() is taken as the whole resource size, and the data is read with one
-                // read call.
-                n = stream.available();
+                // The resource is read to its end, as available() and a single read call may each
+                // give less than the whole.
+                for (int b; (b = stream.read()) != -1; ) {
+                    buffer.write(b);
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
             }
-            byte[] data = new byte[n];
-            try {
-                stream.read(data);
-            }
-            catch (IOException e) {
-                e.printStackTrace();
-            }
+            byte[] data = buffer.toByteArray();
+            n = data.length;
             if (stream != null) {
                 try {
                     stream.close();

@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Random;
 import java.util.Vector;
 
@@ -37,7 +38,7 @@ final public class GameUtils {
     //Fetch multiple strings from the server, split by the token
     public static String[] fetchStrings(String addresses, String token) {
         HttpConnection connection = null;
-        InputStream inStream;
+        InputStream inStream = null;
         Vector strings = new Vector();
         System.out.println(addresses);
         StringBuffer s = new StringBuffer();
@@ -64,6 +65,10 @@ final public class GameUtils {
             e1.printStackTrace();
         } finally {
             try {
+                inStream.close();
+            } catch (Exception e3) {
+            }
+            try {
                 // If Connector.open failed, connection is null and this throws; the exception is
                 // caught and printed.
                 connection.close();
@@ -78,6 +83,26 @@ final public class GameUtils {
             array[i] = decodeUnicode((((StringBuffer) strings.elementAt(i)).toString()));
         }
         return array;
+    }
+
+    //Percent-encodes text as UTF-8 for a URL query value
+    public static String urlEncode(String text) {
+        StringBuffer s = new StringBuffer();
+        byte[] bytes;
+        try {
+            bytes = text.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = text.getBytes();
+        }
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 0xFF;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
+                s.append((char) c);
+            } else {
+                s.append('%').append(Integer.toHexString(0x100 + c).substring(1).toUpperCase());
+            }
+        }
+        return s.toString();
     }
 
     //Draws one half of an image (segment 0 top, 1 bottom, 2 left, 3 right, else whole) at x 64 and the given y

@@ -203,15 +203,19 @@ public final class MenuScreen implements Screen
                 {
                     String text[] = {"Please wait while ", "retrieving online scores...", };
                     message = text;
-                    // The fetch blocks inside the key handler, so the screen does not repaint
-                    // until it returns.
+                    // The fetch runs on its own thread, so the wait text shows until it returns.
                     state=20;
-            scores = GameUtils.fetchStrings("http://www.examplesoft.example/backend/globalhighscore1.asp?game=N_BasketBall&name="+WaterPolo_N40.playerName+"&email="+WaterPolo_N40.playerEmail,"~~");
+                    scores = null;
+                    new Thread() {
+                        public void run() {
+            scores = GameUtils.fetchStrings("http://www.examplesoft.example/backend/globalhighscore1.asp?game=N_BasketBall&name="+GameUtils.urlEncode(WaterPolo_N40.playerName)+"&email="+GameUtils.urlEncode(WaterPolo_N40.playerEmail),"~~");
 
                     // The failure text is set unconditionally, but render shows it only when
                     // no row came back.
                     String text2[] = {"Couldn't retrieve", "data from the server.", };
                     message = text2;
+                        }
+                    }.start();
         }
             }
                 break;
@@ -495,9 +499,8 @@ case 106://About screen
                 g.setColor(0xffffff);//white
 
                 for (int i = 0; i < 5; i++) {
-                    // This check tests scores[i], but scores[i + subIndex] is the entry that gets
-                    // drawn.
-                    if(scores[i]!=null)
+                    // Fewer rows than the table holds leave its lower lines empty.
+                    if(i + subIndex < scores.length && scores[i + subIndex]!=null)
                     font.drawString(g, scores[i + subIndex],  64, 50 + 15 * i, Graphics.TOP | Graphics.HCENTER);
                     g.drawLine(18, 46 + 15*i, 109, 46 + 15*i);
                 }

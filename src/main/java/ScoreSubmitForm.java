@@ -89,7 +89,12 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
                 // The summary is appended to the form itself, so it stays visible while the
                 // connection is attempted.
                 this.append(new StringBuffer().append("Name:").append(WaterPolo_N40.playerName).append("\nEmail: ").append(WaterPolo_N40.playerEmail).append("\n" + "Contrystr: ").append(WaterPolo_N40.pendingNote).append("\nScore: ").append(score).append("\n").toString());
-                submitScore();
+                // The upload runs on its own thread, so the form shows its wait text meanwhile.
+                new Thread() {
+                    public void run() {
+                        submitScore();
+                    }
+                }.start();
             }
         } else if (c == cancelCommand) {
             GameScreen.screens[1].setState(0);
@@ -143,14 +148,15 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
     }
 
     /**
-     * Blocks the calling thread until the server answers or the connection fails.
+     * Blocks the calling thread until the server answers or the connection fails; commandAction
+     * calls it on a thread of its own.
      */
     private void submitScore() {
         append("Please wait while retrieving online scores...");
         try {
-            // Only spaces in the name are replaced with underscores; email and country go into the
-            // query string as typed.
-            this.connection = ((HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=").append(game.playerName.replace(' ', '_')).append("&score=").append(score).append("&series=N40_128_160").append("&email=").append(game.playerEmail).append("&country=").append(WaterPolo_N40.pendingNote).toString()));
+            // Spaces in the name are replaced with underscores; name, email and country are
+            // percent-encoded for the query string.
+            this.connection = ((HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=").append(GameUtils.urlEncode(game.playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N40_128_160").append("&email=").append(GameUtils.urlEncode(game.playerEmail)).append("&country=").append(GameUtils.urlEncode(WaterPolo_N40.pendingNote)).toString()));
             // Only the response code is read; the body is ignored and any status counts as
             // success.
             this.connection.getResponseCode();
@@ -166,6 +172,11 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
                 delete(size() - 1);
             }
             append("Connection Failed\n");
+        } finally {
+            try {
+                this.connection.close();
+            } catch (Exception e) {
+            }
         }
         // Runs after both success and failure, so the score is always kept locally.
         saveScore();

@@ -50,6 +50,18 @@ final class Phone
         waitFor(() -> !GameScreen.transitioning);
     }
 
+    /** Runs a key or command handler, and fails if it is still busy after five seconds. */
+    static void atOnce(Runnable handler) throws InterruptedException
+    {
+        Thread thread = new Thread(handler);
+        thread.start();
+        thread.join(5000);
+        if (thread.isAlive())
+        {
+            throw new AssertionError("the handler blocked");
+        }
+    }
+
     static void waitFor(BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 30000;

@@ -90,4 +90,46 @@ public class RulesTest
         unit.moveRight(25);
         assertEquals(-1475, unit.x);
     }
+
+    @Test
+    public void formationSlotIsTheOneNearestTheSpawnPoint()
+    {
+        Track side = new Track();
+        side.toggleMirror();
+        Track other = new Track();
+        side.setPartner(other);
+        other.setPartner(side);
+        other.advancePhase();
+        Actor leader = new Actor(side);
+        leader.y = -140;
+        Actor unit = new Actor(side);
+        unit.setLeader(leader);
+        unit.y = -140;
+        for (int i = 0; i < 1000 && unit.x == 0; i++)
+        {
+            unit.think(null);
+        }
+        assertEquals(-25, unit.x);
+        assertEquals(-140, unit.y);
+    }
+
+    @Test
+    public void blockedUnitMovesOnOnceFree()
+    {
+        Actor unit = new Actor(new Track());
+        Actor blocker = new Actor(new Track());
+        blocker.x = -50;
+        unit.setOthers(new Actor[] {blocker});
+        for (int i = 0; i < 1000; i++)
+        {
+            unit.think(unit);
+        }
+        assertEquals(0, unit.x);
+        blocker.y = 400;
+        for (int i = 0; i < 1000 && unit.x == 0; i++)
+        {
+            unit.think(unit);
+        }
+        assertTrue(unit.x < 0);
+    }
 }

@@ -1,7 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -29,8 +32,21 @@ public class ScorecardTest
         in.close();
     }
 
-    /** Opens Global Scorecard from the main menu and fetches it with *. */
-    static MenuScreen fetchScorecard()
+    /** Answers the game's waiting request with the given body, as a score server would. */
+    static void answer(ServerSocket server, String body) throws Exception
+    {
+        try (Socket socket = server.accept())
+        {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            while (!in.readLine().isEmpty())
+            {
+            }
+            socket.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes("UTF-8"));
+        }
+    }
+
+    /** Opens Global Scorecard from the main menu and starts the fetch with *. */
+    static MenuScreen startFetch() throws Exception
     {
         MenuScreen menu = (MenuScreen) GameScreen.screens[1];
         int[] selected = (int[]) Phone.field(menu, "selected");
@@ -40,9 +56,23 @@ public class ScorecardTest
         }
         Phone.press(Phone.FIRE);
         assertEquals(105, Phone.field(menu, "state"));
-        Phone.press(Phone.STAR);
+        Phone.atOnce(() -> Phone.press(Phone.STAR));
         assertEquals(20, Phone.field(menu, "state"));
         return menu;
+    }
+
+    /** Fetches Global Scorecard and waits until the fetch ends. */
+    static MenuScreen fetchScorecard() throws Exception
+    {
+        MenuScreen menu = startFetch();
+        waitForFetch(menu);
+        return menu;
+    }
+
+    /** The fetch's thread sets the failure text last, whether or not rows came back. */
+    static void waitForFetch(MenuScreen menu)
+    {
+        Phone.waitFor(() -> "Couldn't retrieve".equals(((String[]) Phone.field(menu, "message"))[0]));
     }
 
     @Test
@@ -66,9 +96,22 @@ public class ScorecardTest
         assertEquals(0, Phone.field(menu, "state"));
         server.stop();
 
-        ServerSocket closed = new ServerSocket(0);
-        useProxyPort(closed.getLocalPort());
-        closed.close();
+        ServerSocket slow = new ServerSocket(0);
+        useProxyPort(slow.getLocalPort());
+        startFetch();
+        assertEquals("Please wait while ", ((String[]) Phone.field(menu, "message"))[0]);
+        menu.render();
+        answer(slow, "1 Di 12~~2 Ed 9~~");
+        waitForFetch(menu);
+        assertArrayEquals(new String[] {"1 Di 12", "2 Ed 9"}, (String[]) Phone.field(menu, "scores"));
+        for (int i = 0; i < 7; i++)
+        {
+            Phone.press(Phone.DOWN);
+        }
+        menu.render();
+        Phone.press(Phone.FIRE);
+
+        slow.close();
         fetchScorecard();
         assertEquals(0, ((String[]) Phone.field(menu, "scores")).length);
         assertEquals("Couldn't retrieve", ((String[]) Phone.field(menu, "message"))[0]);

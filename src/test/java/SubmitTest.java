@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -45,16 +47,16 @@ public class SubmitTest
         assertEquals("", ((String[]) Phone.field(menu, "scores"))[0]);
         Phone.press(Phone.FIRE);
 
-        field(form, 0).setString("Bo Li");
+        field(form, 0).setString("Bo & Li");
         field(form, 1).setString("li@example.org");
         field(form, 2).setString("FJ");
         choose(form, "okCommand");
         Phone.waitFor(() -> display.getCurrent() == midlet.canvas);
-        assertEquals(4, WaterPolo_N40.scores[0]);
-        assertEquals("Bo Li", WaterPolo_N40.names[0]);
+        Phone.waitFor(() -> WaterPolo_N40.scores[0] == 4);
+        assertEquals("Bo & Li", WaterPolo_N40.names[0]);
         assertEquals("li@example.org", WaterPolo_N40.playerEmail);
         ScorecardTest.fetchScorecard();
-        assertEquals("1 Bo_Li 4", ((String[]) Phone.field(menu, "scores"))[0]);
+        assertEquals("1 Bo_&_Li 4", ((String[]) Phone.field(menu, "scores"))[0]);
         Phone.press(Phone.FIRE);
 
         TopScoreTest.toScorePrompt(6);
@@ -62,11 +64,25 @@ public class SubmitTest
         ScoreSubmitForm again = GameScreen.settings;
         Phone.waitFor(() -> display.getCurrent() == again);
         assertEquals(3, again.size());
-        assertEquals("Bo Li", field(again, 0).getString());
+        assertEquals("Bo & Li", field(again, 0).getString());
         choose(again, "cancelCommand");
         Phone.waitFor(() -> display.getCurrent() == midlet.canvas);
         ScorecardTest.fetchScorecard();
         assertEquals("", ((String[]) Phone.field(menu, "scores"))[1]);
+        Phone.press(Phone.FIRE);
         server.stop();
+
+        ServerSocket slow = new ServerSocket(0);
+        ScorecardTest.useProxyPort(slow.getLocalPort());
+        TopScoreTest.toScorePrompt(7);
+        Phone.press(Phone.STAR);
+        ScoreSubmitForm last = GameScreen.settings;
+        Phone.waitFor(() -> display.getCurrent() == last);
+        Phone.atOnce(() -> choose(last, "okCommand"));
+        Phone.waitFor(() -> last.size() == 5);
+        assertEquals(4, WaterPolo_N40.scores[0]);
+        ScorecardTest.answer(slow, "OK");
+        Phone.waitFor(() -> WaterPolo_N40.scores[0] == 7);
+        Phone.waitFor(() -> display.getCurrent() == midlet.canvas);
     }
 }
