@@ -95,12 +95,12 @@ public class Actor {
         if ((this.state & 256) == 0) {
             return;
         }
-        if (this.y > 0 - limitY) {
-            if (this.y - step > 0 - limitY) {
+        if (this.y > -limitY) {
+            if (this.y - step > -limitY) {
                 this.y -= step;
                 return;
             }
-            this.y = 0 - limitY;
+            this.y = -limitY;
         }
     }
 
@@ -111,12 +111,12 @@ public class Actor {
         if ((this.state & 256) == 0) {
             return;
         }
-        if (this.y < 0 + limitY) {
-            if (this.y + step < 0 + limitY) {
+        if (this.y < limitY) {
+            if (this.y + step < limitY) {
                 this.y += step;
                 return;
             }
-            this.y = 0 + limitY;
+            this.y = limitY;
         }
     }
 
@@ -134,7 +134,6 @@ public class Actor {
         // Restarting the same state keeps the counter, so repeated calls do not reset a running
         // animation.
         if (this.state != k) {
-            int last = this.counter;
             this.counter = 0;
             this.state = k;
         }
@@ -246,7 +245,6 @@ public class Actor {
             case 0: 
             case 2: {
                 if ((GameUtils.random.nextInt() & 31) == 0 && this.path == null) {
-                    int zero = 0;
                     int[][] points = this.world.getPoints();
                     int chosenIndex = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % points.length;
                     int[] chosen = new int[]{points[chosenIndex][0], points[chosenIndex][1]};
@@ -279,7 +277,6 @@ public class Actor {
             case 1: {
                 if ((GameUtils.random.nextInt() & 15) == 0) {
                     int minDist = 10000000;
-                    int unusedIndex = 0;
                     int bestIndex = 0;
                     for (int idx = 0; idx < this.offsets.length; ++idx) {
                         int dist;
@@ -290,8 +287,7 @@ public class Actor {
                         minDist = dist;
                         bestIndex = idx;
                     }
-                    int[] target = new int[]{this.leader.x + this.offsets[bestIndex][0], this.leader.y + this.offsets[bestIndex][1]};
-                    this.setTarget(target[0], target[1]);
+                    this.setTarget(this.leader.x + this.offsets[bestIndex][0], this.leader.y + this.offsets[bestIndex][1]);
                 }
                 break;
             }

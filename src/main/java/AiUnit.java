@@ -19,17 +19,17 @@ public final class AiUnit extends Actor {
    }
 
    public final void think(Actor holder) {
-      int vertical;
       // nextInt()%10 falls in -9..9, so a step is at most 9 in either direction; zero goes to
       // moveUp(0).
-      if ((vertical = GameUtils.random.nextInt() % 10) > 0) {
+      int vertical = GameUtils.random.nextInt() % 10;
+      if (vertical > 0) {
          this.moveDown(vertical);
       } else {
          this.moveUp(-vertical);
       }
 
-      int horizontal;
-      if ((horizontal = GameUtils.random.nextInt() % 10) > 0) {
+      int horizontal = GameUtils.random.nextInt() % 10;
+      if (horizontal > 0) {
          this.moveRight(horizontal);
       } else {
          this.moveLeft(-horizontal);
@@ -46,18 +46,18 @@ public final class AiUnit extends Actor {
       if (!this.world.isMirrored()) {
          if (this.y > handler.getBall().y) {
             this.setState(12);
-            int aimY;
+            int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
             // Sign bits are compared to learn whether the aim line lies between y and y-150, that
             // is, whether the 150-unit move would cross it; if so the handler bounces the ball.
-            if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
+            if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
                handler.enableBounce();
             }
 
             this.moveUp(150);
          } else {
             this.setState(13);
-            int aimY;
-            if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
+            int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+            if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
                handler.enableBounce();
             }
 
@@ -65,16 +65,16 @@ public final class AiUnit extends Actor {
          }
       } else if (this.y > handler.getBall().y) {
          this.setState(10);
-         int aimY;
-         if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
+         int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+         if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
             handler.enableBounce();
          }
 
          this.moveUp(150);
       } else {
          this.setState(11);
-         int aimY;
-         if (((aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x)) - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
+         int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+         if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
             handler.enableBounce();
          }
 
@@ -89,8 +89,7 @@ public final class AiUnit extends Actor {
    private static int computeAim(int ballX, int goalX, int ballY, int goalY, int selfX) {
       // Goal and ball x must differ, or the division throws ArithmeticException. Example: ball
       // (0,0), goal (100,50), selfX 40 gives 50*40/-100 = -20, which the negation turns into 20.
-      int product = (goalY = goalY - ballY) * (selfX - ballX);
-      ballX -= goalX;
-      return -(product / ballX - ballY);
+      int product = (goalY - ballY) * (selfX - ballX);
+      return -(product / (ballX - goalX) - ballY);
    }
 }

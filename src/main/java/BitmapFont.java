@@ -24,7 +24,6 @@ public final class BitmapFont extends Transforms {
             if (stream == null) {
                 throw new IOException();
             }
-            int n = 0;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try {
                 // The resource is read to its end, as available() and a single read call may each
@@ -37,7 +36,6 @@ public final class BitmapFont extends Transforms {
                 e.printStackTrace();
             }
             byte[] data = buffer.toByteArray();
-            n = data.length;
             if (stream != null) {
                 try {
                     stream.close();
@@ -57,8 +55,8 @@ public final class BitmapFont extends Transforms {
                 this.glyphMetrics[data[len]][1] = data[len + 2] & 255;
                 this.glyphMetrics[data[len]][2] = data[len + 3] & 255;
             }
-            byte[] png = new byte[n - len];
-            System.arraycopy(data, len, png, 0, n - len);
+            byte[] png = new byte[data.length - len];
+            System.arraycopy(data, len, png, 0, data.length - len);
             // One image per palette, so setFrame can switch colours without decoding again.
             if (palettes != null) {
                 this.frames = new Image[palettes.length];
@@ -80,33 +78,28 @@ public final class BitmapFont extends Transforms {
     }
 
     // Writes the given palette into the PNG's PLTE chunk and recomputes its CRC.
-    private static Image recolor(byte[] data, int[] colors) {
-        byte[] crc;
-        block4 : {
+    private static Image recolor(byte[] data, int[] palette) {
+        rewrite : {
             try {
-                int offset;
-                int length;
-                int[] palette = colors;
-                int startIdx = 0;
-                int length2 = 0;
-                crc = null;
-                for (int idx = 0; idx < (crc = data).length; ++idx) {
-                    if (crc[idx] != 80 || crc[idx + 1] != 76 || crc[idx + 2] != 84 || crc[idx + 3] != 69) continue;
-                    startIdx = idx + 4;
+                int chunkStart = 0;
+                int chunkLength = 0;
+                for (int idx = 0; idx < data.length; ++idx) {
+                    if (data[idx] != 80 || data[idx + 1] != 76 || data[idx + 2] != 84 || data[idx + 3] != 69) continue;
+                    chunkStart = idx + 4;
                     break;
                 }
                 // Reads the big-endian chunk length from the four bytes just before the chunk
                 // type.
                 for (int idx = 3; idx >= 0; --idx) {
-                    length2 |= (crc[startIdx - 5 - idx] & 255) << (idx << 3);
+                    chunkLength |= (data[chunkStart - 5 - idx] & 255) << (idx << 3);
                 }
-                if (length2 / 3 != palette.length) {
+                if (chunkLength / 3 != palette.length) {
                     throw new IndexOutOfBoundsException();
                 }
                 int[] current = new int[palette.length];
                 for (int idx = 0; idx < palette.length; ++idx) {
-                    current[idx] = (crc[startIdx + idx * 3] & 255) << 16 | (crc[startIdx + idx * 3 + 1] & 255) << 8
-                            | crc[startIdx + idx * 3 + 2] & 255;
+                    current[idx] = (data[chunkStart + idx * 3] & 255) << 16 | (data[chunkStart + idx * 3 + 1] & 255) << 8
+                            | data[chunkStart + idx * 3 + 2] & 255;
                 }
                 boolean same = true;
                 for (int idx = 0; idx < palette.length; ++idx) {
@@ -114,20 +107,16 @@ public final class BitmapFont extends Transforms {
                 }
                 // An identical palette skips the rewrite and CRC, saving work on the default
                 // colours.
-                if (same) break block4;
+                if (same) break rewrite;
                 for (int idx = 0; idx < palette.length; ++idx) {
-                    crc[startIdx + idx * 3] = (byte)(palette[idx] >> 16);
-                    crc[startIdx + idx * 3 + 1] = (byte)(palette[idx] >> 8);
-                    crc[startIdx + idx * 3 + 2] = (byte)palette[idx];
+                    data[chunkStart + idx * 3] = (byte)(palette[idx] >> 16);
+                    data[chunkStart + idx * 3 + 1] = (byte)(palette[idx] >> 8);
+                    data[chunkStart + idx * 3 + 2] = (byte)palette[idx];
                 }
-                length = length2;
-                offset = startIdx;
                 // The CRC covers the type bytes plus the data, so the range starts 4 bytes earlier
                 // and grows by 4.
-                length2 = length + 4;
-                startIdx = offset - 4;
-                length = length2;
-                offset = startIdx;
+                chunkLength += 4;
+                chunkStart -= 4;
                 int sum = -1;
                 // The standard CRC-32 table, built lazily once and shared.
                 if (Lookup.table == null) {
@@ -144,17 +133,16 @@ public final class BitmapFont extends Transforms {
                         Lookup.table[idx] = c;
                     }
                 }
-                for (int idx = offset; idx < length + offset; ++idx) {
-                    sum = Lookup.table[(sum ^ crc[idx]) & 255] ^ sum >>> 8;
+                for (int idx = chunkStart; idx < chunkLength + chunkStart; ++idx) {
+                    sum = Lookup.table[(sum ^ data[idx]) & 255] ^ sum >>> 8;
                 }
                 sum = ~sum;
-                crc[startIdx + length2] = (byte)(sum >>> 24);
-                crc[startIdx + length2 + 1] = (byte)(sum >> 16);
-                crc[startIdx + length2 + 2] = (byte)(sum >> 8);
-                crc[startIdx + length2 + 3] = (byte)sum;
+                data[chunkStart + chunkLength] = (byte)(sum >>> 24);
+                data[chunkStart + chunkLength + 1] = (byte)(sum >> 16);
+                data[chunkStart + chunkLength + 2] = (byte)(sum >> 8);
+                data[chunkStart + chunkLength + 3] = (byte)sum;
             }
-            catch (IndexOutOfBoundsException indexOutOfBoundsException) {
-                // empty catch block
+            catch (IndexOutOfBoundsException ignored) {
             }
         }
         return Image.createImage(data, 0, data.length);
@@ -190,23 +178,19 @@ public final class BitmapFont extends Transforms {
                 // Clipping to the intersection of the caller's clip and the glyph cell shows one
                 // glyph from the sheet, which is drawn shifted by its x offset and row.
                 int glyphW = this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1];
-                int lineH = this.lineHeight;
-                int glyphY = y;
                 int newX = x + dx;
                 newClip = new int[4];
                 newClip[0] = clipX > newX ? clipX : newX;
-                newClip[1] = clipY > glyphY ? clipY : glyphY;
+                newClip[1] = clipY > y ? clipY : y;
                 newClip[2] = (clipX + clipW < newX + glyphW ? clipX + clipW : newX + glyphW) - newClip[0];
-                newClip[3] = (clipY + clipH < glyphY + lineH ? clipY + clipH : glyphY + lineH) - newClip[1];
+                newClip[3] = (clipY + clipH < y + this.lineHeight ? clipY + clipH : y + this.lineHeight) - newClip[1];
                 g.setClip(newClip[0], newClip[1], newClip[2], newClip[3]);
                 g.drawImage(this.frames[this.frame], x + dx - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][0],
                         y - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][2] * this.lineHeight, 20);
                 dx += this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1] + bt;
-                continue;
             }
             catch (NullPointerException e) {
                 System.out.println("'" + s.charAt(n) + "'" + "(" + n + ")" + " cannot be found in the font.");
-                continue;
             }
         }
         // The caller's clip is restored afterwards.

@@ -25,23 +25,21 @@ public final class GameLoop implements Runnable {
             try {
                Thread.sleep(40L);
             } catch (InterruptedException ex) {
-               InterruptedException interrupted = ex;
                ex.printStackTrace();
             }
 
             if (System.currentTimeMillis() - this.lastTick > 40L) {
                if (!paused && !GameScreen.transitioning && countdown == -1 && MatchScreen.bannerTimer == 0) {
                   if (!busy) {
-                     GameLoop loop = this;
                      // Elapsed time is read again here, so the lastTick update at the end of the
                      // pass must stay in place or both timers would count the same interval twice.
-                     loop.timeLeft -= System.currentTimeMillis() - loop.lastTick;
-                     if (loop.timeLeft <= 0L) {
+                     this.timeLeft -= System.currentTimeMillis() - this.lastTick;
+                     if (this.timeLeft <= 0L) {
                         // Up to three extra 90-second periods are granted through lives; after
                         // that the loop stops.
-                        if (loop.lives < 3) {
-                           ++loop.lives;
-                           loop.timeLeft = 90000L;
+                        if (this.lives < 3) {
+                           ++this.lives;
+                           this.timeLeft = 90000L;
                            roundOver = true;
                            MatchScreen.bannerTimer = 20;
                         } else {
@@ -49,31 +47,30 @@ public final class GameLoop implements Runnable {
                         }
                      }
 
-                     if ((roundTimer -= System.currentTimeMillis() - loop.lastTick) <= 0L) {
-                        loop.resetRound();
+                     if ((roundTimer -= System.currentTimeMillis() - this.lastTick) <= 0L) {
+                        this.resetRound();
                      }
 
-                     loop.match.update();
+                     this.match.update();
                   }
 
-                  GameLoop loop = this;
                   // Masks 16 and 32 mean a charging shot. holdTicks rises by 4 each pass up to 60,
                   // which gives fireAtCurrent a strength of 60/9 = 6.
-                  if (inputMask != 16 && loop.inputMask != 32) {
-                     loop.match.steer(loop.inputMask);
-                  } else if (loop.inputMask == 16) {
-                     if (loop.holdTicks < 60) {
-                        loop.holdTicks += 4;
+                  if (this.inputMask != 16 && this.inputMask != 32) {
+                     this.match.steer(this.inputMask);
+                  } else if (this.inputMask == 16) {
+                     if (this.holdTicks < 60) {
+                        this.holdTicks += 4;
                      } else {
                         // Mask 16 releases key 8, which releaseKey does not handle, so this charge
                         // only ends through other keys.
-                        loop.releaseKey(8);
+                        this.releaseKey(8);
                      }
-                  } else if (loop.inputMask == 32) {
-                     if (loop.holdTicks < 60) {
-                        loop.holdTicks += 4;
+                  } else if (this.inputMask == 32) {
+                     if (this.holdTicks < 60) {
+                        this.holdTicks += 4;
                      } else {
-                        loop.releaseKey(48);
+                        this.releaseKey(48);
                      }
                   }
                }
@@ -83,7 +80,6 @@ public final class GameLoop implements Runnable {
          }
 
       } catch (NullPointerException ex) {
-         NullPointerException failure = ex;
          ex.printStackTrace();
       }
    }
@@ -122,18 +118,15 @@ public final class GameLoop implements Runnable {
       }
 
       if (key == 48) {
-         int previousMask = this.inputMask;
          this.inputMask = 0;
          this.match.fireAtCurrent(this.holdTicks / 9);
-         int previousTicks = this.holdTicks;
          this.holdTicks = 0;
          busy = false;
       }
 
-      GameLoop loop = this;
       // When no key is held, states in mask 0xF00 are undone through restoreState.
-      if (this.inputMask == 0 && (loop.match.current.getState() & 3840) != 0) {
-         loop.match.current.restoreState();
+      if (this.inputMask == 0 && (this.match.current.getState() & 3840) != 0) {
+         this.match.current.restoreState();
       }
    }
 
@@ -157,10 +150,8 @@ public final class GameLoop implements Runnable {
 
       if (key == 8) {
          busy = true;
-         int previousMask = this.inputMask;
          this.inputMask = 0;
          this.match.fireAtPending(35);
-         int previousTicks = this.holdTicks;
          this.holdTicks = 0;
          busy = false;
       }
@@ -171,21 +162,19 @@ public final class GameLoop implements Runnable {
          this.inputMask = 32;
       }
 
-      int pressed = key;
-      GameLoop loop = this;
-      if (pressed == 6) {
-         loop.match.current.setState(265);
-      } else if (pressed == 1) {
-         loop.match.current.setState(262);
-      } else if (pressed == 2) {
-         loop.match.current.setState(256);
-      } else if (pressed == 5) {
-         loop.match.current.setState(259);
-      } else if (pressed == 49) {
-         loop.match.switchUnit(-1);
+      if (key == 6) {
+         this.match.current.setState(265);
+      } else if (key == 1) {
+         this.match.current.setState(262);
+      } else if (key == 2) {
+         this.match.current.setState(256);
+      } else if (key == 5) {
+         this.match.current.setState(259);
+      } else if (key == 49) {
+         this.match.switchUnit(-1);
       } else {
-         if (pressed == 51) {
-            loop.match.switchUnit(1);
+         if (key == 51) {
+            this.match.switchUnit(1);
          }
 
       }

@@ -80,7 +80,7 @@ final public class GameUtils {
         // On an IO error the strings read so far are still returned.
         String[] array = new String[strings.size()];
         for (int i = 0; i < array.length; i++) {
-            array[i] = decodeUnicode((((StringBuffer) strings.elementAt(i)).toString()));
+            array[i] = decodeUnicode(((StringBuffer) strings.elementAt(i)).toString());
         }
         return array;
     }
@@ -184,9 +184,7 @@ final public class GameUtils {
             if (tempStrs.indexOf("\\u") >= 0) {
                 String unicodeString = tempStrs.substring(2, 6);
                 String remainderString = tempStrs.substring(6, tempStrs.length());
-                char[] chs = new char[1];
-                chs[0] = (char) Integer.parseInt(unicodeString, 16);
-                buff.append(new Character(chs[0]).toString());
+                buff.append((char) Integer.parseInt(unicodeString, 16));
                 buff.append(remainderString);
             } else {
                 buff.append(tempStrs);

@@ -288,7 +288,6 @@ public final class Match {
 	}
 
 	public final void resetNpcState() {
-		int previous = this.npcState;
 		this.npcState = 0;
 	}
 
@@ -297,13 +296,10 @@ public final class Match {
 	 * constructor does not hold after a call.
 	 */
 	public final void sortUnits() {
-		Object empty = null;
-
 		for (int i = 0; i < this.allUnits.length; ++i) {
 			for (int j = i + 1; j < this.allUnits.length; ++j) {
 				if (this.allUnits[i].y > this.allUnits[j].y) {
-					Actor swap;
-					swap = this.allUnits[i];
+					Actor swap = this.allUnits[i];
 					this.allUnits[i] = this.allUnits[j];
 					this.allUnits[j] = swap;
 				}
@@ -324,14 +320,11 @@ public final class Match {
 		if (this.controller.getHolder() != null && this.controller.getHolder() == this.current) {
 			this.selectNextTarget();
 		} else {
-			int offset = step;
-			Match match = this;
-
-			for (int i = 0; i < match.teamA.length; ++i) {
-				if (match.teamA[i] == match.current) {
+			for (int i = 0; i < this.teamA.length; ++i) {
+				if (this.teamA[i] == this.current) {
 					// Adding the team length keeps the modulo non-negative: index 0 with step -1
 					// gives (0+3-1)%3 = 2.
-					match.selectUnit((i + match.teamA.length + offset) % match.teamA.length);
+					this.selectUnit((i + this.teamA.length + step) % this.teamA.length);
 					return;
 				}
 			}

@@ -98,8 +98,8 @@ public final class MatchScreen implements Screen {
 	}
 
 	public Image render() {
-		Image img;
-		Graphics g = (img = Image.createImage(128, 128)).getGraphics();
+		Image img = Image.createImage(128, 128);
+		Graphics g = img.getGraphics();
 		// Ball position is projected from world units to map pixels: y is scaled by 17/128 and x
 		// by 314/2048. For example, ballY 256 gives 34 and ballX 1000 gives 153.
 		int cy = (gameLoop.match.getController().getBallY() * 17) >> 7;

@@ -201,8 +201,7 @@ public final class MenuScreen implements Screen
             {
                 if (keyCode==-6||keyCode == Canvas.KEY_STAR)//continue retrieving the scores
                 {
-                    String text[] = {"Please wait while ", "retrieving online scores...", };
-                    message = text;
+                    message = new String[] {"Please wait while ", "retrieving online scores...", };
                     // The fetch runs on its own thread, so the wait text shows until it returns.
                     state=20;
                     scores = null;
@@ -212,8 +211,7 @@ public final class MenuScreen implements Screen
 
                     // The failure text is set unconditionally, but render shows it only when
                     // no row came back.
-                    String text2[] = {"Couldn't retrieve", "data from the server.", };
-                    message = text2;
+                    message = new String[] {"Couldn't retrieve", "data from the server.", };
                         }
                     }.start();
         }
