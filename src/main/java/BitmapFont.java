@@ -186,7 +186,7 @@ public final class BitmapFont extends Transforms {
                 newClip[3] = (clipY + clipH < y + this.lineHeight ? clipY + clipH : y + this.lineHeight) - newClip[1];
                 g.setClip(newClip[0], newClip[1], newClip[2], newClip[3]);
                 g.drawImage(this.frames[this.frame], x + dx - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][0],
-                        y - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][2] * this.lineHeight, 20);
+                        y - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][2] * this.lineHeight, Graphics.TOP | Graphics.LEFT);
                 dx += this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1] + bt;
             }
             catch (NullPointerException e) {

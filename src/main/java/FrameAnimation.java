@@ -52,10 +52,10 @@ final public class FrameAnimation extends Transforms {
      * constructor.
      */
     public final void draw(Graphics g, int x, int y, int anchor) {
-        checkTransform(3);
+        checkTransform(Graphics.HCENTER | Graphics.VCENTER);
         for (int i = 0; i < frames.length; i++) {
             try {
-                g.drawImage(frames[i], x + offsets[i][0] + mirrorX(width, 3), y + offsets[i][1] + mirrorY(height, 3), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(frames[i], x + offsets[i][0] + mirrorX(width, Graphics.HCENTER | Graphics.VCENTER), y + offsets[i][1] + mirrorY(height, Graphics.HCENTER | Graphics.VCENTER), Graphics.LEFT | Graphics.TOP);
             } catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println(i);
             }

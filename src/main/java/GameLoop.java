@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class GameLoop implements Runnable {
    public static boolean stopped;
    public static boolean paused;
@@ -62,15 +64,15 @@ public final class GameLoop implements Runnable {
                      if (this.holdTicks < 60) {
                         this.holdTicks += 4;
                      } else {
-                        // Mask 16 releases key 8, which releaseKey does not handle, so this charge
+                        // Mask 16 releases FIRE, which releaseKey does not handle, so this charge
                         // only ends through other keys.
-                        this.releaseKey(8);
+                        this.releaseKey(Canvas.FIRE);
                      }
                   } else if (this.inputMask == 32) {
                      if (this.holdTicks < 60) {
                         this.holdTicks += 4;
                      } else {
-                        this.releaseKey(48);
+                        this.releaseKey(Canvas.KEY_NUM0);
                      }
                   }
                }
@@ -98,26 +100,26 @@ public final class GameLoop implements Runnable {
    }
 
    /**
-    * Each direction key clears its own bit: 6 clears 8, 1 clears 4, 2 clears 1, and 5 clears 2.
+    * Each direction key clears its own bit: DOWN clears 8, UP clears 4, LEFT clears 1, and RIGHT clears 2.
     */
    public final void releaseKey(int key) {
-      if (key == 6) {
-         this.inputMask &= -9;
+      if (key == Canvas.DOWN) {
+         this.inputMask &= ~8;
       }
 
-      if (key == 1) {
-         this.inputMask &= -5;
+      if (key == Canvas.UP) {
+         this.inputMask &= ~4;
       }
 
-      if (key == 2) {
-         this.inputMask &= -2;
+      if (key == Canvas.LEFT) {
+         this.inputMask &= ~1;
       }
 
-      if (key == 5) {
-         this.inputMask &= -3;
+      if (key == Canvas.RIGHT) {
+         this.inputMask &= ~2;
       }
 
-      if (key == 48) {
+      if (key == Canvas.KEY_NUM0) {
          this.inputMask = 0;
          this.match.fireAtCurrent(this.holdTicks / 9);
          this.holdTicks = 0;
@@ -132,23 +134,23 @@ public final class GameLoop implements Runnable {
 
    public final void pressKey(int key) {
       // Down is ignored while a shot is charging.
-      if (this.inputMask != 16 && this.inputMask != 32 && key == 6) {
+      if (this.inputMask != 16 && this.inputMask != 32 && key == Canvas.DOWN) {
          this.inputMask |= 8;
       }
 
-      if (key == 1) {
+      if (key == Canvas.UP) {
          this.inputMask |= 4;
       }
 
-      if (key == 2) {
+      if (key == Canvas.LEFT) {
          this.inputMask |= 1;
       }
 
-      if (key == 5) {
+      if (key == Canvas.RIGHT) {
          this.inputMask |= 2;
       }
 
-      if (key == 8) {
+      if (key == Canvas.FIRE) {
          busy = true;
          this.inputMask = 0;
          this.match.fireAtPending(35);
@@ -157,23 +159,23 @@ public final class GameLoop implements Runnable {
       }
 
       // Shot charging starts only when the controlled unit holds the ball.
-      if (key == 48 && this.match.current == this.match.getController().getHolder()) {
+      if (key == Canvas.KEY_NUM0 && this.match.current == this.match.getController().getHolder()) {
          busy = true;
          this.inputMask = 32;
       }
 
-      if (key == 6) {
+      if (key == Canvas.DOWN) {
          this.match.current.setState(265);
-      } else if (key == 1) {
+      } else if (key == Canvas.UP) {
          this.match.current.setState(262);
-      } else if (key == 2) {
+      } else if (key == Canvas.LEFT) {
          this.match.current.setState(256);
-      } else if (key == 5) {
+      } else if (key == Canvas.RIGHT) {
          this.match.current.setState(259);
-      } else if (key == 49) {
+      } else if (key == Canvas.KEY_NUM1) {
          this.match.switchUnit(-1);
       } else {
-         if (key == 51) {
+         if (key == Canvas.KEY_NUM3) {
             this.match.switchUnit(1);
          }
 

@@ -224,9 +224,9 @@ public final class Match {
 		if (this.controller.getBall() == null) {
 			if (this.sideB.getPhase() != 0 || this.controller.getTimer() == 0) {
 				if (this.controller.getTarget() == null) {
-					// Masking with 2147483647 clears the sign bit before the modulo, giving index
+					// Masking with Integer.MAX_VALUE clears the sign bit before the modulo, giving index
 					// 1 or 2 of team B; index 0 is never chosen.
-					int index = (GameUtils.random.nextInt() & 2147483647) % (this.teamB.length - 1) + 1;
+					int index = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % (this.teamB.length - 1) + 1;
 					this.teamB[index].moveTo(this.controller);
 					this.controller.setTarget(this.teamB[index]);
 				} else {
@@ -252,7 +252,7 @@ public final class Match {
 		for (int i = 0; i < this.allUnits.length; ++i) {
 			// Only units whose last action has a bit set in the top four bits of its low 16
 			// (0xF000) apply the stored power.
-			if ((this.allUnits[i].getLastAction() & '\uf000') != 0) {
+			if ((this.allUnits[i].getLastAction() & 0xF000) != 0) {
 				this.allUnits[i].apply(this, this.power);
 			}
 

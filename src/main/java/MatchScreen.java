@@ -318,10 +318,10 @@ public final class MatchScreen implements Screen {
 			GameLoop.paused = !GameLoop.paused;
 			return 2;
 		default:
-			// Key 8 only has this effect while the loop is stopped. Otherwise every unlisted key
+			// FIRE only has this effect while the loop is stopped. Otherwise every unlisted key
 			// goes to the game loop.
 			if (GameLoop.stopped) {
-				if (keyCode == 8) {
+				if (keyCode == Canvas.FIRE) {
 					GameScreen.screens[1].setState(2);
 					return 1;
 				}
@@ -420,7 +420,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[0][i] = new FrameAnimation(set, offsets[0][i], 71, 34, 20);
+			ownSprites[0][i] = new FrameAnimation(set, offsets[0][i], 71, 34, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[4];
@@ -434,7 +434,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[3][i] = new FrameAnimation(set, offsets[3][i], 71, 34, 24);
+			ownSprites[3][i] = new FrameAnimation(set, offsets[3][i], 71, 34, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[3];
@@ -467,7 +467,7 @@ public final class MatchScreen implements Screen {
 				set[0] = images[2];
 				break;
 			}
-			ownSprites[1][i] = new FrameAnimation(set, offsets[1][i], 19, 40, 20);
+			ownSprites[1][i] = new FrameAnimation(set, offsets[1][i], 19, 40, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -498,7 +498,7 @@ public final class MatchScreen implements Screen {
 				set[0] = images[2];
 				break;
 			}
-			ownSprites[2][i] = new FrameAnimation(set, offsets[2][i], 19, 40, 24);
+			ownSprites[2][i] = new FrameAnimation(set, offsets[2][i], 19, 40, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[3];
@@ -519,7 +519,7 @@ public final class MatchScreen implements Screen {
 				set = new Image[1];
 			}
 			set[0] = images[i];
-			ownSprites[4][i] = new FrameAnimation(set, offsets[4][i], 33, 35, 20);
+			ownSprites[4][i] = new FrameAnimation(set, offsets[4][i], 33, 35, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -539,7 +539,7 @@ public final class MatchScreen implements Screen {
 				set = new Image[1];
 			}
 			set[0] = images[i];
-			ownSprites[5][i] = new FrameAnimation(set, offsets[5][i], 33, 35, 24);
+			ownSprites[5][i] = new FrameAnimation(set, offsets[5][i], 33, 35, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[4];
@@ -553,7 +553,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[6][i] = new FrameAnimation(set, offsets[6][i], 45, 61, 20);
+			ownSprites[6][i] = new FrameAnimation(set, offsets[6][i], 45, 61, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -571,7 +571,7 @@ public final class MatchScreen implements Screen {
 			set[0] = images[i >> 1];
 			// The offsets are indexed by i>>1 because this row of the table has only three
 			// entries.
-			ownSprites[7][i] = new FrameAnimation(set, offsets[7][i >> 1], 28, 40, 20);
+			ownSprites[7][i] = new FrameAnimation(set, offsets[7][i >> 1], 28, 40, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -585,7 +585,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < ownSprites[8].length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i >> 1];
-			ownSprites[8][i] = new FrameAnimation(set, offsets[8][i >> 1], 28, 40, 24);
+			ownSprites[8][i] = new FrameAnimation(set, offsets[8][i >> 1], 28, 40, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[4];
@@ -599,7 +599,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[9][i] = new FrameAnimation(set, offsets[9][i], 33, 40, 20);
+			ownSprites[9][i] = new FrameAnimation(set, offsets[9][i], 33, 40, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[2];
@@ -613,7 +613,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[10][i] = new FrameAnimation(set, offsets[10][i], 31, 52, 20);
+			ownSprites[10][i] = new FrameAnimation(set, offsets[10][i], 31, 52, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[2];
@@ -627,7 +627,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[11][i] = new FrameAnimation(set, offsets[11][i], 27, 43, 20);
+			ownSprites[11][i] = new FrameAnimation(set, offsets[11][i], 27, 43, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[2];
@@ -641,7 +641,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[12][i] = new FrameAnimation(set, offsets[12][i], 31, 52, 24);
+			ownSprites[12][i] = new FrameAnimation(set, offsets[12][i], 31, 52, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[2];
@@ -655,7 +655,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			ownSprites[13][i] = new FrameAnimation(set, offsets[13][i], 27, 43, 24);
+			ownSprites[13][i] = new FrameAnimation(set, offsets[13][i], 27, 43, Graphics.TOP | Graphics.RIGHT);
 		}
 		
 		// A fresh copy is made for the rival team so the two teams never share offset arrays.
@@ -685,7 +685,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[0][i] = new FrameAnimation(set, offsets[0][i], 71, 34, 20);
+			rivalSprites[0][i] = new FrameAnimation(set, offsets[0][i], 71, 34, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[4];
@@ -699,7 +699,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[3][i] = new FrameAnimation(set, offsets[3][i], 71, 34, 24);
+			rivalSprites[3][i] = new FrameAnimation(set, offsets[3][i], 71, 34, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[3];
@@ -730,7 +730,7 @@ public final class MatchScreen implements Screen {
 				set[0] = images[2];
 				break;
 			}
-			rivalSprites[1][i] = new FrameAnimation(set, offsets[1][i], 19, 40, 20);
+			rivalSprites[1][i] = new FrameAnimation(set, offsets[1][i], 19, 40, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -761,7 +761,7 @@ public final class MatchScreen implements Screen {
 				set[0] = images[2];
 				break;
 			}
-			rivalSprites[2][i] = new FrameAnimation(set, offsets[2][i], 19, 40, 24);
+			rivalSprites[2][i] = new FrameAnimation(set, offsets[2][i], 19, 40, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[3];
@@ -781,7 +781,7 @@ public final class MatchScreen implements Screen {
 				set = new Image[1];
 			}
 			set[0] = images[i];
-			rivalSprites[4][i] = new FrameAnimation(set, offsets[4][i], 33, 35, 20);
+			rivalSprites[4][i] = new FrameAnimation(set, offsets[4][i], 33, 35, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -801,7 +801,7 @@ public final class MatchScreen implements Screen {
 				set = new Image[1];
 			}
 			set[0] = images[i];
-			rivalSprites[5][i] = new FrameAnimation(set, offsets[5][i], 33, 35, 24);
+			rivalSprites[5][i] = new FrameAnimation(set, offsets[5][i], 33, 35, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[4];
@@ -815,7 +815,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[6][i] = new FrameAnimation(set, offsets[6][i], 45, 61, 20);
+			rivalSprites[6][i] = new FrameAnimation(set, offsets[6][i], 45, 61, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -829,7 +829,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < rivalSprites[7].length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i >> 1];
-			rivalSprites[7][i] = new FrameAnimation(set, offsets[7][i >> 1], 28, 40, 20);
+			rivalSprites[7][i] = new FrameAnimation(set, offsets[7][i >> 1], 28, 40, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[3];
@@ -843,7 +843,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < rivalSprites[8].length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i >> 1];
-			rivalSprites[8][i] = new FrameAnimation(set, offsets[8][i >> 1], 28, 40, 24);
+			rivalSprites[8][i] = new FrameAnimation(set, offsets[8][i >> 1], 28, 40, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[4];
@@ -857,7 +857,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[9][i] = new FrameAnimation(set, offsets[9][i], 33, 40, 20);
+			rivalSprites[9][i] = new FrameAnimation(set, offsets[9][i], 33, 40, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[2];
@@ -871,7 +871,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[10][i] = new FrameAnimation(set, offsets[10][i], 31, 52, 20);
+			rivalSprites[10][i] = new FrameAnimation(set, offsets[10][i], 31, 52, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[2];
@@ -885,7 +885,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[11][i] = new FrameAnimation(set, offsets[11][i], 27, 43, 20);
+			rivalSprites[11][i] = new FrameAnimation(set, offsets[11][i], 27, 43, Graphics.TOP | Graphics.LEFT);
 		}
 
 		images = new Image[2];
@@ -899,7 +899,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[12][i] = new FrameAnimation(set, offsets[12][i], 31, 52, 24);
+			rivalSprites[12][i] = new FrameAnimation(set, offsets[12][i], 31, 52, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		images = new Image[2];
@@ -913,7 +913,7 @@ public final class MatchScreen implements Screen {
 		for (int i = 0; i < images.length; i++) {
 			Image[] set = new Image[1];
 			set[0] = images[i];
-			rivalSprites[13][i] = new FrameAnimation(set, offsets[13][i], 27, 43, 24);
+			rivalSprites[13][i] = new FrameAnimation(set, offsets[13][i], 27, 43, Graphics.TOP | Graphics.RIGHT);
 		}
 		// This is set only after both teams are built. render expects every table filled.
 		loaded = true;

@@ -11,14 +11,14 @@ public final class MessageBanner {
     }
 
     /**
-     * Text is always centred at x = 64 with anchor 17; the x and align arguments are ignored.
+     * Text is always centred at x = 64 with anchor TOP | HCENTER; the x and align arguments are ignored.
      */
     public final void draw(Graphics g, BitmapFont font, int x, int y, int align) {
         if (font != null) {
-            font.drawString(g, this.text, 64, y, 17);
+            font.drawString(g, this.text, 64, y, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.setFont(Font.getFont(0, 0, 8));
-            g.drawString(this.text, 64, y, 17);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawString(this.text, 64, y, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.blinkTimer > 0) {
             --this.blinkTimer;

@@ -89,9 +89,8 @@ public final class Viewport {
 	}
 
 	public final void drawImage(Graphics g, int x, int y) {
-		// Anchor 20 is TOP|LEFT in MIDP Graphics, so (this.x + x, this.y + y) is the image's
-		// top-left corner.
-		g.drawImage(this.image, this.x + x, this.y + y, 20);
+		// (this.x + x, this.y + y) is the image's top-left corner.
+		g.drawImage(this.image, this.x + x, this.y + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final int getX() {
