@@ -157,14 +157,14 @@ public final class BitmapFont extends Transforms {
         }
     }
 
-    public final void drawString(Graphics g, String s, int x, int y, int t) {
-        this.checkTransform(t);
+    public final void drawString(Graphics g, String s, int x, int y, int anchor) {
+        this.checkAnchor(anchor);
         // Width and line height feed the anchor adjustment from Transforms; the gap between glyphs
         // is 1 pixel.
-        this.drawChars(g, s, x += this.mirrorX(this.measure(s, 1), t), y += this.mirrorY(this.lineHeight, t), 1);
+        this.drawChars(g, s, x += this.anchorOffsetX(this.measure(s, 1), anchor), y += this.anchorOffsetY(this.lineHeight, anchor), 1);
     }
 
-    private void drawChars(Graphics g, String s, int x, int y, int bt) {
+    private void drawChars(Graphics g, String s, int x, int y, int gap) {
         int n;
         int[] previousClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
         int dx = 0;
@@ -187,7 +187,7 @@ public final class BitmapFont extends Transforms {
                 g.setClip(newClip[0], newClip[1], newClip[2], newClip[3]);
                 g.drawImage(this.frames[this.frame], x + dx - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][0],
                         y - this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][2] * this.lineHeight, Graphics.TOP | Graphics.LEFT);
-                dx += this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1] + bt;
+                dx += this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1] + gap;
             }
             catch (NullPointerException e) {
                 System.out.println("'" + s.charAt(n) + "'" + "(" + n + ")" + " cannot be found in the font.");
@@ -197,12 +197,12 @@ public final class BitmapFont extends Transforms {
         g.setClip(previousClip[0], previousClip[1], previousClip[2], previousClip[3]);
     }
 
-    private int measure(String s, int bt) {
+    private int measure(String s, int gap) {
         int width = 0;
         int n = 0;
         while (n < s.length()) {
             try {
-                width += this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1] + bt;
+                width += this.glyphMetrics[s.charAt(n) & Integer.MAX_VALUE][1] + gap;
             }
             catch (NullPointerException e) {
                 System.out.println("'" + s.charAt(n) + "' cannot be found in the font.");
@@ -210,7 +210,7 @@ public final class BitmapFont extends Transforms {
             ++n;
         }
         // The trailing gap is removed, so "ab" with widths 5 and 6 measures 12.
-        return width - bt;
+        return width - gap;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

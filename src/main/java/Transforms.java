@@ -3,24 +3,24 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Transforms
 {
   /**
-   * Checks whether or not the given <CODE>transform</CODE> holds exactly one
+   * Checks whether or not the given <CODE>anchor</CODE> holds exactly one
    * horizontal and one vertical anchor
    *
-   * @param transform the anchor to check
-   * @exception IllegalArgumentException if the given <CODE>transform</CODE> does
+   * @param anchor the anchor to check
+   * @exception IllegalArgumentException if the given <CODE>anchor</CODE> does
    * not hold a valid anchor combination
    */
-  public static void checkTransform(int transform)
+  public static void checkAnchor(int anchor)
   {
     // Exactly one horizontal flag must be set; a combination such as LEFT|RIGHT yields a value
     // matching no case and is rejected.
-    switch (transform &  (Graphics.RIGHT | Graphics.LEFT | Graphics.HCENTER))
+    switch (anchor &  (Graphics.RIGHT | Graphics.LEFT | Graphics.HCENTER))
     {
       case Graphics.HCENTER:
       case Graphics.LEFT:
       case Graphics.RIGHT:
         // Same rule for the vertical flags, checked only after the horizontal part passes.
-        switch (transform &  (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER))
+        switch (anchor &  (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER))
         {
           case Graphics.VCENTER:
           case Graphics.TOP:
@@ -36,36 +36,36 @@ public abstract class Transforms
   }
 
   // Horizontal offset for the given anchor
-  public static int mirrorX(int x, int transform)
+  public static int anchorOffsetX(int width, int anchor)
   {
-    // Offset to add to an anchor point to get the top-left corner of a box of width x. For
+    // Offset to add to an anchor point to get the top-left corner of a box of that width. For
     // example, width 40 gives -40 for RIGHT, -20 for HCENTER and 0 for LEFT.
     int mx = 0;
-    if ((transform &  Graphics.RIGHT) != 0)
+    if ((anchor &  Graphics.RIGHT) != 0)
     {
-      mx = -x;
+      mx = -width;
     }
-    else if ((transform &  Graphics.HCENTER) != 0)
+    else if ((anchor &  Graphics.HCENTER) != 0)
     {
       // The shift halves toward negative infinity, so an odd width of 41 gives -20.
-      mx = -(x >> 1);
+      mx = -(width >> 1);
     }
     return mx;
   }
 
   // Vertical offset for the given anchor
-  public static int mirrorY(int y, int transform)
+  public static int anchorOffsetY(int height, int anchor)
   {
-    // Vertical counterpart of mirrorX: height 30 gives -30 for BOTTOM, -15 for VCENTER and 0
+    // Vertical counterpart of anchorOffsetX: height 30 gives -30 for BOTTOM, -15 for VCENTER and 0
     // otherwise.
     int my = 0;
-    if ((transform &  Graphics.BOTTOM) != 0)
+    if ((anchor &  Graphics.BOTTOM) != 0)
     {
-      my = -y;
+      my = -height;
     }
-    else if ((transform &  Graphics.VCENTER) != 0)
+    else if ((anchor &  Graphics.VCENTER) != 0)
     {
-      my = -(y >> 1);
+      my = -(height >> 1);
     }
     return my;
   }
