@@ -186,14 +186,14 @@ public final class BallHandler {
 					timer=0;
 					//score handling
 					if(ballX>0){
-						// The left side pre-increments score, the right side raises level; the
-						// shown score is score minus level, never below 0.
-						MatchScreen.score=(++GameLoop.score)-GameLoop.level>0?GameLoop.score-GameLoop.level:0;
+						// The left side pre-increments score, the right side raises rivalScore; the
+						// shown score is score minus rivalScore, never below 0.
+						MatchScreen.score=(++GameLoop.score)-GameLoop.rivalScore>0?GameLoop.score-GameLoop.rivalScore:0;
 					}else{
-						GameLoop.level++;
-						MatchScreen.score=(GameLoop.score)-GameLoop.level>0?GameLoop.score-GameLoop.level:0;
+						GameLoop.rivalScore++;
+						MatchScreen.score=(GameLoop.score)-GameLoop.rivalScore>0?GameLoop.score-GameLoop.rivalScore:0;
 					}
-					GameLoop.levelDone=true;
+					GameLoop.goalScored=true;
 					MatchScreen.bannerTimer=20;
 				}
 			}

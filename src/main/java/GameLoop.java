@@ -8,14 +8,14 @@ public final class GameLoop implements Runnable {
    private int inputMask;
    public static long roundTimer;
    public static boolean roundOver;
-   public static boolean levelDone;
+   public static boolean goalScored;
    public Match match;
    public static int score;
-   public static int level;
+   public static int rivalScore;
    public static boolean busy;
    public static int countdown;
    public int holdTicks;
-   public int lives;
+   public int quarter;
 
    public final void run() {
       try {
@@ -37,10 +37,10 @@ public final class GameLoop implements Runnable {
                      // pass must stay in place or both timers would count the same interval twice.
                      this.timeLeft -= System.currentTimeMillis() - this.lastTick;
                      if (this.timeLeft <= 0L) {
-                        // Up to three extra 90-second periods are granted through lives; after
+                        // Up to three extra 90-second periods are granted, one quarter each; after
                         // that the loop stops.
-                        if (this.lives < 3) {
-                           ++this.lives;
+                        if (this.quarter < 3) {
+                           ++this.quarter;
                            this.timeLeft = 90000L;
                            roundOver = true;
                            MatchScreen.bannerTimer = 20;

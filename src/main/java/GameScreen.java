@@ -21,7 +21,7 @@ public final class GameScreen extends FullCanvas
     // List of in-game screens
     public static Screen[] screens;
     // SCORE Submission*******************
-     public static ScoreSubmitForm settings;
+     public static ScoreSubmitForm scoreForm;
     /**
      * Default constructor
      *
@@ -39,7 +39,7 @@ public final class GameScreen extends FullCanvas
 
         // SCORE Submission*******************
         
-     settings = new ScoreSubmitForm(midlet);
+     scoreForm = new ScoreSubmitForm(midlet);
 
         // The first screen to be displayed is the intro one
         screenIndex = 0;

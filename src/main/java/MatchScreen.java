@@ -83,8 +83,8 @@ public final class MatchScreen implements Screen {
 		GameLoop.paused = false;
 		GameLoop.score = 0;
 		score = 0;
-		GameLoop.level = 0;
-		gameLoop.lives = 0;
+		GameLoop.rivalScore = 0;
+		gameLoop.quarter = 0;
 		// The match opens with the quarter banner. It shows for the 20 frames set by bannerTimer,
 		// after which resetRound runs.
 		GameLoop.roundOver = true;
@@ -235,7 +235,7 @@ public final class MatchScreen implements Screen {
 		numberFont.drawString(g, score + "", 112 - g.getTranslateX(), 2 - g.getTranslateY(), Graphics.HCENTER | Graphics.TOP);
 		numberFont.setFrame(2);
 		numberFont.drawString(g, GameLoop.score + "", 3 - g.getTranslateX(), 2 - g.getTranslateY(), Graphics.HCENTER | Graphics.TOP);
-		numberFont.drawString(g, GameLoop.level + "", 17 - g.getTranslateX(), 2 - g.getTranslateY(), Graphics.HCENTER | Graphics.TOP);
+		numberFont.drawString(g, GameLoop.rivalScore + "", 17 - g.getTranslateX(), 2 - g.getTranslateY(), Graphics.HCENTER | Graphics.TOP);
 
 		numberFont.setFrame(0);
 		// Minutes are always prefixed with "0", which gives two digits only below ten minutes. The
@@ -260,20 +260,20 @@ public final class MatchScreen implements Screen {
 			g.setColor(0xffffff);
 			g.drawString("- PAUSE -", 64 - g.getTranslateX(), 64 - g.getTranslateY() - 18, Graphics.TOP | Graphics.HCENTER);
 		}
-		if (GameLoop.levelDone) {
+		if (GameLoop.goalScored) {
 			g.drawImage(goalImage, 16 * 4 - g.getTranslateX(), 8 * 8 - g.getTranslateY(), Graphics.VCENTER | Graphics.HCENTER);
 			// bannerTimer is shared with the quarter banner. The round resets when it reaches
 			// exactly zero, so both banners must not run in the same frame.
 			if ((--bannerTimer) == 0) {
-				GameLoop.levelDone = false;
+				GameLoop.goalScored = false;
 				gameLoop.resetRound();
 			}
 		}
 		if (GameLoop.roundOver) {
 			g.setColor(0);
 			g.fillRect(34 - g.getTranslateX(), 54 - g.getTranslateY(), 60, 20);
-			// lives indexes quarterNames, so it must stay within 0..3.
-			textFont.drawString(g, quarterNames[gameLoop.lives] + " Qtr", 64 - g.getTranslateX(), 64 - g.getTranslateY(),
+			// quarter indexes quarterNames, so it must stay within 0..3.
+			textFont.drawString(g, quarterNames[gameLoop.quarter] + " Qtr", 64 - g.getTranslateX(), 64 - g.getTranslateY(),
 					Graphics.VCENTER | Graphics.HCENTER);
 			if ((--bannerTimer) == 0) {
 				GameLoop.roundOver = false;

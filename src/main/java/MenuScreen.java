@@ -151,17 +151,17 @@ public final class MenuScreen implements Screen
                 if (keyCode == Canvas.KEY_POUND || keyCode==-7) {
                     // Declining still saves the score locally; accepting shows a new form,
                     // prefilled with the player's last accepted details.
-                    GameScreen.settings.setSubmitInfo(false,MatchScreen.score);
-                    GameScreen.settings.saveScore();
+                    GameScreen.scoreForm.setSubmitInfo(false,MatchScreen.score);
+                    GameScreen.scoreForm.saveScore();
                     
                     //go back to main menu
                     state = 0;
                 } else {
                     if (keyCode == Canvas.KEY_STAR || keyCode ==-6)
                     {
-                        GameScreen.settings = new ScoreSubmitForm(midlet);
-                        GameScreen.settings.setSubmitInfo(true,MatchScreen.score);
-                        Display.getDisplay(midlet).setCurrent(GameScreen.settings);
+                        GameScreen.scoreForm = new ScoreSubmitForm(midlet);
+                        GameScreen.scoreForm.setSubmitInfo(true,MatchScreen.score);
+                        Display.getDisplay(midlet).setCurrent(GameScreen.scoreForm);
 
                         state = 0;
                     }

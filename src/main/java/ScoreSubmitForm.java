@@ -46,7 +46,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
         this.countryField = new TextField("Country:", "", 15, TextField.ANY);
         nameField.setString(WaterPolo_N40.playerName);
         emailField.setString(WaterPolo_N40.playerEmail);
-        countryField.setString(WaterPolo_N40.pendingNote);
+        countryField.setString(WaterPolo_N40.playerCountry);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.append(nameField);
@@ -78,7 +78,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
             // branch, so they persist even if the upload fails.
             WaterPolo_N40.playerName = nameField.getString();
             WaterPolo_N40.playerEmail = emailField.getString();
-            WaterPolo_N40.pendingNote = countryField.getString();
+            WaterPolo_N40.playerCountry = countryField.getString();
             if (!submitOnline) {
                 saveScore();
                 GameScreen.screens[1].setState(0);
@@ -88,7 +88,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
                 WaterPolo_N40.playerEmail = emailField.getString();
                 // The summary is appended to the form itself, so it stays visible while the
                 // connection is attempted.
-                this.append(new StringBuffer().append("Name:").append(WaterPolo_N40.playerName).append("\nEmail: ").append(WaterPolo_N40.playerEmail).append("\n" + "Contrystr: ").append(WaterPolo_N40.pendingNote).append("\nScore: ").append(score).append("\n").toString());
+                this.append(new StringBuffer().append("Name:").append(WaterPolo_N40.playerName).append("\nEmail: ").append(WaterPolo_N40.playerEmail).append("\n" + "Contrystr: ").append(WaterPolo_N40.playerCountry).append("\nScore: ").append(score).append("\n").toString());
                 // The upload runs on its own thread, so the form shows its wait text meanwhile.
                 new Thread() {
                     public void run() {
@@ -121,7 +121,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
         // then the country text, closed by '+'. A field containing one of these separators makes
         // the layout ambiguous.
         scoreData = names[0] + "@" + scores[0] + "/" + names[1] + "*" + scores[1] + "~" + names[2] + "^" + scores[2] + "(" + names[3] + ")" + scores[3] + "!" + names[4] + "#" + scores[4]
-                + "%" + WaterPolo_N40.playerName + "&" + WaterPolo_N40.playerEmail + "$" + WaterPolo_N40.pendingNote + "+";
+                + "%" + WaterPolo_N40.playerName + "&" + WaterPolo_N40.playerEmail + "$" + WaterPolo_N40.playerCountry + "+";
         System.out.println(scoreData);
         try {
             byte[] dat;
@@ -156,7 +156,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
         try {
             // Spaces in the name are replaced with underscores; name, email and country are
             // percent-encoded for the query string.
-            this.connection = ((HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=").append(GameUtils.urlEncode(game.playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N40_128_160").append("&email=").append(GameUtils.urlEncode(game.playerEmail)).append("&country=").append(GameUtils.urlEncode(WaterPolo_N40.pendingNote)).toString()));
+            this.connection = ((HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=").append(GameUtils.urlEncode(game.playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N40_128_160").append("&email=").append(GameUtils.urlEncode(game.playerEmail)).append("&country=").append(GameUtils.urlEncode(WaterPolo_N40.playerCountry)).toString()));
             // Only the response code is read; the body is ignored and any status counts as
             // success.
             this.connection.getResponseCode();

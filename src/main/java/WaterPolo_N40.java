@@ -7,7 +7,7 @@ public class WaterPolo_N40 extends MIDlet
     // Game screen
     public GameScreen canvas;
     public static String playerName="",playerEmail="";
-    public static String pendingNote="";
+    public static String playerCountry="";
      //scores
     public static String names[]={"A","B","C","D","E"};
     public static  int scores[]={0,0,0,0,0};

@@ -26,14 +26,14 @@ public class MatchTest
 
     static void waitForPlay()
     {
-        Phone.waitFor(() -> !GameLoop.roundOver && !GameLoop.levelDone && GameLoop.countdown == -1);
+        Phone.waitFor(() -> !GameLoop.roundOver && !GameLoop.goalScored && GameLoop.countdown == -1);
     }
 
     /** Lets the shooter take the settled ball and kick it at the goal its side aims at. */
     static void kick(Actor shooter)
     {
         BallHandler ball = loop.match.getController();
-        while (!GameLoop.levelDone)
+        while (!GameLoop.goalScored)
         {
             ball.reset();
             while (ball.getTimer() != 0)
@@ -45,12 +45,12 @@ public class MatchTest
             assertTrue(ball.catchBall(shooter));
             ball.kick(4, 3);
             ball.clearHolder();
-            for (int i = 0; i < 10 && !GameLoop.levelDone; i++)
+            for (int i = 0; i < 10 && !GameLoop.goalScored; i++)
             {
                 ball.update(3);
             }
         }
-        Phone.waitFor(() -> !GameLoop.levelDone);
+        Phone.waitFor(() -> !GameLoop.goalScored);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class MatchTest
             }
         }
         kick(rival);
-        assertEquals(1, GameLoop.level);
+        assertEquals(1, GameLoop.rivalScore);
         assertEquals(0, MatchScreen.score);
         kick(unit);
         assertEquals(1, GameLoop.score);
@@ -102,10 +102,10 @@ public class MatchTest
             waitForPlay();
             loop.timeLeft = 1;
             final int played = quarter;
-            Phone.waitFor(() -> loop.lives == played || GameLoop.stopped);
+            Phone.waitFor(() -> loop.quarter == played || GameLoop.stopped);
         }
         assertTrue(GameLoop.stopped);
-        assertEquals(3, loop.lives);
+        assertEquals(3, loop.quarter);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameScreen.screenIndex);
         MenuScreen menu = (MenuScreen) GameScreen.screens[1];

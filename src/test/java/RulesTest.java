@@ -28,7 +28,7 @@ public class RulesTest
             ball.update(0);
         }
         assertEquals(1500, ball.getBallX());
-        assertFalse(GameLoop.levelDone);
+        assertFalse(GameLoop.goalScored);
 
         ball = ballFor(new Actor(side));
         ball.enableBounce();
@@ -39,7 +39,7 @@ public class RulesTest
             ball.update(3);
         }
         assertTrue(ball.getBallX() < 1700);
-        assertFalse(GameLoop.levelDone);
+        assertFalse(GameLoop.goalScored);
     }
 
     @Test

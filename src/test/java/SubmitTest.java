@@ -30,11 +30,11 @@ public class SubmitTest
         Display display = Display.getDisplay(midlet);
         WaterPolo_N40.playerName = "Bo";
         WaterPolo_N40.playerEmail = "bo@example.org";
-        WaterPolo_N40.pendingNote = "NZ";
+        WaterPolo_N40.playerCountry = "NZ";
 
         TopScoreTest.toScorePrompt(4);
         Phone.press(Phone.STAR);
-        ScoreSubmitForm form = GameScreen.settings;
+        ScoreSubmitForm form = GameScreen.scoreForm;
         Phone.waitFor(() -> display.getCurrent() == form);
         assertEquals("Bo", field(form, 0).getString());
         assertEquals("bo@example.org", field(form, 1).getString());
@@ -61,7 +61,7 @@ public class SubmitTest
 
         TopScoreTest.toScorePrompt(6);
         Phone.press(Phone.STAR);
-        ScoreSubmitForm again = GameScreen.settings;
+        ScoreSubmitForm again = GameScreen.scoreForm;
         Phone.waitFor(() -> display.getCurrent() == again);
         assertEquals(3, again.size());
         assertEquals("Bo & Li", field(again, 0).getString());
@@ -76,7 +76,7 @@ public class SubmitTest
         ScorecardTest.useProxyPort(slow.getLocalPort());
         TopScoreTest.toScorePrompt(7);
         Phone.press(Phone.STAR);
-        ScoreSubmitForm last = GameScreen.settings;
+        ScoreSubmitForm last = GameScreen.scoreForm;
         Phone.waitFor(() -> display.getCurrent() == last);
         Phone.atOnce(() -> choose(last, "okCommand"));
         Phone.waitFor(() -> last.size() == 5);
