@@ -10,7 +10,7 @@ public class Actor {
     public static final int[][] waypoints = {
             {-1060, 0}, {-510, 0}, {-860, -450}, {-1130, 350}, {-490, -330}, {-835, 240}, {-1200, -390}};
     /**
-     * Eight formation slots around the leader, used in phase 1 to pick the slot closest to a spawn
+     * Eight formation slots around the opponent, used in phase 1 to pick the slot closest to a spawn
      * point.
      */
     private int[][] offsets = {
@@ -18,9 +18,9 @@ public class Actor {
     protected int targetX;
     protected int limitX;
     protected int limitY;
-    private Actor leader;
+    private Actor opponent;
     private Actor[] others;
-    protected Track world;
+    protected Track side;
     private int state;
     private int counter;
     public int x;
@@ -30,11 +30,11 @@ public class Actor {
     private int nextState;
     private int lastAction;
 
-    public Actor(Track world) {
+    public Actor(Track side) {
         // The state must be non-zero before decideState, because setState treats 0 as 256 and
         // ignores states without bits in 3840.
         this.state = 256;
-        this.world = world;
+        this.side = side;
         this.decideState();
         this.initLimits();
     }
@@ -193,22 +193,22 @@ public class Actor {
                 if (!match.isShotMode()) {
                     System.out.println("pass out");
                     match.getController().pass(match.hitTarget, match.getLastResult(), strength);
-                    if (match.hitTarget.world == match.sideA) {
+                    if (match.hitTarget.side == match.sideA) {
                         match.current = match.hitTarget;
                         match.selectNextTarget();
                     }
-                    match.getController().clearBall();
+                    match.getController().clearOwner();
                 } else {
-                    // In shot mode the defending leader, the one whose world differs from the
-                    // ball's, is sent after the ball.
+                    // In shot mode the defending keeper, the one whose side differs from the
+                    // owner's, is sent after the ball.
                     GameLoop.roundTimer = 24000L;
                     match.getController().kick(match.getLastResult(), strength);
-                    if (match.getController().getBall().world == match.leaderA.world) {
-                        ((AiUnit) match.leaderB).attackTarget(match.getController(), strength);
+                    if (match.getController().getOwner().side == match.keeperA.side) {
+                        ((AiUnit) match.keeperB).attackTarget(match.getController(), strength);
                     } else {
-                        ((AiUnit) match.leaderA).attackTarget(match.getController(), strength);
+                        ((AiUnit) match.keeperA).attackTarget(match.getController(), strength);
                     }
-                    match.getController().clearBall();
+                    match.getController().clearOwner();
                 }
             }
             match.resetNpcState();
@@ -217,7 +217,7 @@ public class Actor {
     }
 
     public final void decideState() {
-        if (this.world.isMirrored()) {
+        if (this.side.isMirrored()) {
             this.setState(263);
         } else {
             this.setState(264);
@@ -237,15 +237,15 @@ public class Actor {
 
     /**
      * Phase 0 and 2 draw a random free point from the track, on average once in 32 ticks; phase 1
-     * follows the leader's formation on average once in 16 ticks. Every call then steps 25 units
+     * follows the opponent's formation on average once in 16 ticks. Every call then steps 25 units
      * per axis toward path.
      */
     public void think(Actor other) {
-        switch (this.world.getPhase()) {
+        switch (this.side.getPhase()) {
             case 0: 
             case 2: {
                 if ((GameUtils.random.nextInt() & 31) == 0 && this.path == null) {
-                    int[][] points = this.world.getPoints();
+                    int[][] points = this.side.getPoints();
                     int chosenIndex = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % points.length;
                     int[] chosen = new int[]{points[chosenIndex][0], points[chosenIndex][1]};
                     int[][] rest = null;
@@ -265,10 +265,10 @@ public class Actor {
                             }
                             continue;
                         }
-                        rest[restIndex] = this.world.getPoints()[idx];
+                        rest[restIndex] = this.side.getPoints()[idx];
                         ++restIndex;
                     }
-                    this.world.setPoints(rest);
+                    this.side.setPoints(rest);
                     this.pick = chosen;
                     this.setTarget(chosen[0], chosen[1]);
                 }
@@ -280,14 +280,14 @@ public class Actor {
                     int bestIndex = 0;
                     for (int idx = 0; idx < this.offsets.length; ++idx) {
                         int dist;
-                        if ((dist = ((this.world.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0]) - this.leader.x - this.offsets[idx][0])
-                                * ((this.world.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0]) - this.leader.x - this.offsets[idx][0])
-                                + (Match.SPAWN_POINTS[3][1] - this.leader.y - this.offsets[idx][1])
-                                * (Match.SPAWN_POINTS[3][1] - this.leader.y - this.offsets[idx][1])) >= minDist) continue;
+                        if ((dist = ((this.side.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0]) - this.opponent.x - this.offsets[idx][0])
+                                * ((this.side.isMirrored() ? -Match.SPAWN_POINTS[3][0] : Match.SPAWN_POINTS[3][0]) - this.opponent.x - this.offsets[idx][0])
+                                + (Match.SPAWN_POINTS[3][1] - this.opponent.y - this.offsets[idx][1])
+                                * (Match.SPAWN_POINTS[3][1] - this.opponent.y - this.offsets[idx][1])) >= minDist) continue;
                         minDist = dist;
                         bestIndex = idx;
                     }
-                    this.setTarget(this.leader.x + this.offsets[bestIndex][0], this.leader.y + this.offsets[bestIndex][1]);
+                    this.setTarget(this.opponent.x + this.offsets[bestIndex][0], this.opponent.y + this.offsets[bestIndex][1]);
                 }
                 break;
             }
@@ -333,7 +333,7 @@ public class Actor {
                     if (Math.abs(this.others[idx].y - this.y) >= 80 || this.x >= this.others[idx].x || this.x + 80 < this.others[idx].x) continue;
                     clear = false;
                 }
-                if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
+                if (clear || (this.side.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveRight(25);
                 } else {
                     this.path = null;
@@ -345,7 +345,7 @@ public class Actor {
                     if (Math.abs(this.others[idx].y - this.y) >= 80 || this.x <= this.others[idx].x || this.x - 80 > this.others[idx].x) continue;
                     clear = false;
                 }
-                if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
+                if (clear || (this.side.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveLeft(25);
                 } else {
                     this.path = null;
@@ -360,7 +360,7 @@ public class Actor {
                     if (Math.abs(this.others[idx].x - this.x) >= 80 || this.y >= this.others[idx].y || this.y + 80 < this.others[idx].y) continue;
                     clear = false;
                 }
-                if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
+                if (clear || (this.side.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveDown(25);
                 } else {
                     this.path = null;
@@ -372,7 +372,7 @@ public class Actor {
                     if (Math.abs(this.others[idx].x - this.x) >= 80 || this.y <= this.others[idx].y || this.y - 80 > this.others[idx].y) continue;
                     clear = false;
                 }
-                if (clear || (this.world.isMirrored() ? this.x : - this.x) < 0) {
+                if (clear || (this.side.isMirrored() ? this.x : - this.x) < 0) {
                     this.moveUp(25);
                 } else {
                     this.path = null;
@@ -425,7 +425,7 @@ public class Actor {
      * Unmirrored tracks negate both coordinates, so one spawn table serves both sides.
      */
     public final void setPosition(int[] pos) {
-        if (this.world.isMirrored()) {
+        if (this.side.isMirrored()) {
             this.x = pos[0];
             this.y = pos[1];
         } else {
@@ -434,8 +434,8 @@ public class Actor {
         }
     }
 
-    public final void setLeader(Actor leader) {
-        this.leader = leader;
+    public final void setOpponent(Actor opponent) {
+        this.opponent = opponent;
     }
 
     /**
@@ -443,13 +443,13 @@ public class Actor {
      * mask 47 is not a power-of-two minus one, so its odds are not 1 in 48.
      */
     public final int chooseAction() {
-        if ((this.world.isMirrored() ? this.x : - this.x) < 0) {
+        if ((this.side.isMirrored() ? this.x : - this.x) < 0) {
             return 0;
         }
         if ((GameUtils.random.nextInt() & 47) == 0) {
             return 1;
         }
-        if (this.world.isMirrored() ? this.x > 1000 : this.x < -1000) {
+        if (this.side.isMirrored() ? this.x > 1000 : this.x < -1000) {
             if ((GameUtils.random.nextInt() & 47) == 0) {
                 return 2;
             }

@@ -1,6 +1,6 @@
 public final class AiUnit extends Actor {
-   public AiUnit(Track world) {
-      super(world);
+   public AiUnit(Track side) {
+      super(side);
    }
 
    /**
@@ -8,7 +8,7 @@ public final class AiUnit extends Actor {
     * 300.
     */
    protected final void initLimits() {
-      if (this.world.isMirrored()) {
+      if (this.side.isMirrored()) {
          this.targetX = Track.START_OFFSET[0];
       } else {
          this.targetX = -Track.START_OFFSET[0];
@@ -38,15 +38,15 @@ public final class AiUnit extends Actor {
    }
 
    public final void attackTarget(BallHandler handler, int slot) {
-      // A null ball is only logged; the getBall() calls below still run.
-      if (handler.getBall() == null) {
+      // A null owner is only logged; the getOwner() calls below still run.
+      if (handler.getOwner() == null) {
          System.out.println("null");
       }
 
-      if (!this.world.isMirrored()) {
-         if (this.y > handler.getBall().y) {
+      if (!this.side.isMirrored()) {
+         if (this.y > handler.getOwner().y) {
             this.setState(12);
-            int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+            int aimY = computeAim(handler.getOwner().x, Match.SPAWN_POINTS[slot][0], handler.getOwner().y, Match.SPAWN_POINTS[slot][1], this.x);
             // Sign bits are compared to learn whether the aim line lies between y and y-150, that
             // is, whether the 150-unit move would cross it; if so the handler bounces the ball.
             if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
@@ -56,16 +56,16 @@ public final class AiUnit extends Actor {
             this.moveUp(150);
          } else {
             this.setState(13);
-            int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+            int aimY = computeAim(handler.getOwner().x, Match.SPAWN_POINTS[slot][0], handler.getOwner().y, Match.SPAWN_POINTS[slot][1], this.x);
             if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
                handler.enableBounce();
             }
 
             this.moveDown(150);
          }
-      } else if (this.y > handler.getBall().y) {
+      } else if (this.y > handler.getOwner().y) {
          this.setState(10);
-         int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+         int aimY = computeAim(handler.getOwner().x, Match.SPAWN_POINTS[slot][0], handler.getOwner().y, Match.SPAWN_POINTS[slot][1], this.x);
          if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y - 150) & Integer.MIN_VALUE)) {
             handler.enableBounce();
          }
@@ -73,7 +73,7 @@ public final class AiUnit extends Actor {
          this.moveUp(150);
       } else {
          this.setState(11);
-         int aimY = computeAim(handler.getBall().x, Match.SPAWN_POINTS[slot][0], handler.getBall().y, Match.SPAWN_POINTS[slot][1], this.x);
+         int aimY = computeAim(handler.getOwner().x, Match.SPAWN_POINTS[slot][0], handler.getOwner().y, Match.SPAWN_POINTS[slot][1], this.x);
          if ((aimY - this.y & Integer.MIN_VALUE) != (aimY - (this.y + 150) & Integer.MIN_VALUE)) {
             handler.enableBounce();
          }

@@ -5,21 +5,21 @@ public final class BallHandler {
 		holder,
 		target,
 		passTarget,
-		ball;
+		owner;
 	private boolean canBounce;
 
 	public BallHandler(){
 	}
-	//distance to a spawn point (mirrored by the world side) or to the actor, scaled down
+	//distance to a spawn point (mirrored by the actor's side) or to the actor, scaled down
 	public final int getScaledDistance(final Actor actor, final boolean mirror, final int pos){
 		final int factor=41;
 		if(mirror)
-			return(factor*distanceSquared(actor.world.isMirrored()?Match.SPAWN_POINTS[pos][0]:-Match.SPAWN_POINTS[pos][0],Match.SPAWN_POINTS[pos][1]))>>22;
+			return(factor*distanceSquared(actor.side.isMirrored()?Match.SPAWN_POINTS[pos][0]:-Match.SPAWN_POINTS[pos][0],Match.SPAWN_POINTS[pos][1]))>>22;
 		return(factor*(distanceSquared(actor.x,actor.y)))>>20;
 	}
 	public final boolean catchBall(final Actor player){
 		//if ball withing reach, and not moving (tiny error marg)
-		if((null!=player)&&(distanceSquared(player.x,player.y)<20000)&&(ball!=player)&&(timer==0)){
+		if((null!=player)&&(distanceSquared(player.x,player.y)<20000)&&(owner!=player)&&(timer==0)){
 			takeBall(player);
 			//going for ball
 			System.out.println("in catchBall");
@@ -50,14 +50,14 @@ public final class BallHandler {
 	public final void pass(final Actor p,final int frames,final int strength){
 		try{
 			passTarget=p;
-			p.startMove(ball.x);
+			p.startMove(owner.x);
 			timer=30;
 			force=strength;
 			// Integer division per frame: dx 300 over 4 frames moves 75 per frame; frames must not
 			// be 0.
-			velocityX=(p.x-ball.x)/frames;
-			velocityY=(p.y-ball.y)/frames;
-			System.out.println("to x:"+p.x+",to y:"+p.y+",ballx:"+ball.x+",bally:"+ball.y);
+			velocityX=(p.x-owner.x)/frames;
+			velocityY=(p.y-owner.y)/frames;
+			System.out.println("to x:"+p.x+",to y:"+p.y+",ballx:"+owner.x+",bally:"+owner.y);
 			ballX+=velocityX;
 			ballY+=velocityY;
 		}catch(final NullPointerException npe){
@@ -78,7 +78,7 @@ public final class BallHandler {
 		return ballX;
 	}
 	public final void reset(){
-		holder=ball=null;
+		holder=owner=null;
 		ballX=0;
 		ballY=0;
 		timer=300;
@@ -119,13 +119,13 @@ public final class BallHandler {
 		}
 	}
 	public final boolean isBallFree(){
-		if(null==ball)
+		if(null==owner)
 			return true;
-		if(((ball.getState()==1)||(ball.getState()==2))){
-			if(ball.getCounter()!=0)
+		if(((owner.getState()==1)||(owner.getState()==2))){
+			if(owner.getCounter()!=0)
 				return false;
-		}else if((ball.getState()==5)||(ball.getState()==4)){
-			if(ball.getCounter()!=3)
+		}else if((owner.getState()==5)||(owner.getState()==4)){
+			if(owner.getCounter()!=3)
 				return false;
 			return true;
 		}
@@ -144,7 +144,7 @@ public final class BallHandler {
 				// at -1 instead of 0, e.g. -3>>2 is -1.
 				velocityX>>=2;
 				velocityY>>=2;
-				ball=null;
+				owner=null;
 			}
 		}
 		//velocity+position
@@ -209,7 +209,7 @@ public final class BallHandler {
 	public final Actor getPassTarget(){return passTarget;}
 	private void takeBall(final Actor t){
 		holder=t;
-		ball=t;
+		owner=t;
 		ballX=holder.x;
 		ballY=holder.y;
 		// Catching stops all flight physics.
@@ -220,9 +220,9 @@ public final class BallHandler {
 		try{
 			timer=30;//activate phys engine for kick
 			force=10;
-			//aim at the spawn point, mirrored by the world side
-			velocityX=((ball.world.isMirrored()?Match.SPAWN_POINTS[z][0]:-Match.SPAWN_POINTS[z][0])-ball.x)/frames;
-			velocityY=(Match.SPAWN_POINTS[z][1]-ball.y)/frames;
+			//aim at the spawn point, mirrored by the owner's side
+			velocityX=((owner.side.isMirrored()?Match.SPAWN_POINTS[z][0]:-Match.SPAWN_POINTS[z][0])-owner.x)/frames;
+			velocityY=(Match.SPAWN_POINTS[z][1]-owner.y)/frames;
 		}catch(final NullPointerException npe){
 			npe.printStackTrace();
 		}
@@ -234,11 +234,11 @@ public final class BallHandler {
 		canBounce=true;
 	}
 	public final Actor getHolder(){return holder;}
-	public final Actor getBall(){
-		return ball;
+	public final Actor getOwner(){
+		return owner;
 	}
-	public final void clearBall(){
-		ball=null;
+	public final void clearOwner(){
+		owner=null;
 	}
 	public final int getTimer(){
 		return timer;

@@ -1,6 +1,6 @@
 /**
- * Owns both teams: a leader plus three Actors per side, with allUnits holding all eight in the
- * order leader A, team A, leader B, team B.
+ * Owns both teams: a keeper plus three Actors per side, with allUnits holding all eight in the
+ * order keeper A, team A, keeper B, team B.
  */
 public final class Match {
 
@@ -9,8 +9,8 @@ public final class Match {
 	private Actor[] teamA;
 	private Actor[] teamB;
 	private Actor[] allUnits;
-	Actor leaderA;
-	Actor leaderB;
+	Actor keeperA;
+	Actor keeperB;
 	Track sideA;
 	private Track sideB;
 	private boolean shotMode;
@@ -33,8 +33,8 @@ public final class Match {
 		this.teamB = new Actor[3];
 		this.allUnits = new Actor[8];
 
-		this.leaderA = new AiUnit(this.sideA);
-		this.leaderB = new AiUnit(this.sideB);
+		this.keeperA = new AiUnit(this.sideA);
+		this.keeperB = new AiUnit(this.sideB);
 
 		// Partners are linked before any Actor is built, so advancePhase on either side can reach
 		// the other.
@@ -49,30 +49,30 @@ public final class Match {
 			this.teamB[i] = new Actor(this.sideB);
 		}
 
-		this.allUnits[0] = this.leaderA;
+		this.allUnits[0] = this.keeperA;
 
 		for (int i = 0; i < this.teamA.length; ++i) {
 			this.allUnits[i + 1] = this.teamA[i];
 		}
 
-		this.allUnits[4] = this.leaderB;
+		this.allUnits[4] = this.keeperB;
 
 		for (int i = 0; i < this.teamB.length; ++i) {
 			this.allUnits[i + 5] = this.teamB[i];
 		}
 
-		// Runs before setLeader/setOthers below, so reset and decideState see Actors that have no
+		// Runs before setOpponent/setOthers below, so reset and decideState see Actors that have no
 		// opponent links yet.
 		this.reset();
 		this.selectUnit(0);
 
 		for (int i = 0; i < this.teamB.length; ++i) {
-			this.teamB[i].setLeader(this.teamA[i]);
+			this.teamB[i].setOpponent(this.teamA[i]);
 			this.teamB[i].setOthers(this.teamA);
 		}
 
 		for (int i = 0; i < this.teamA.length; ++i) {
-			this.teamA[i].setLeader(this.teamB[i]);
+			this.teamA[i].setOpponent(this.teamB[i]);
 			this.teamA[i].setOthers(this.teamB);
 		}
 	}
@@ -110,8 +110,8 @@ public final class Match {
 		this.sideA.resetPoints();
 		this.sideB.setPhase(2);
 		this.sideB.resetPoints();
-		this.leaderA.setPosition(Track.START_OFFSET);
-		this.leaderB.setPosition(Track.START_OFFSET);
+		this.keeperA.setPosition(Track.START_OFFSET);
+		this.keeperB.setPosition(Track.START_OFFSET);
 
 		for (int i = 0; i < this.teamA.length; ++i) {
 			this.teamA[i].setPosition(Track.PRESETS[i]);
@@ -221,7 +221,7 @@ public final class Match {
 
 	public final void update() {
 		System.out.println("logical");
-		if (this.controller.getBall() == null) {
+		if (this.controller.getOwner() == null) {
 			if (this.sideB.getPhase() != 0 || this.controller.getTimer() == 0) {
 				if (this.controller.getTarget() == null) {
 					// Masking with Integer.MAX_VALUE clears the sign bit before the modulo, giving index
@@ -245,7 +245,7 @@ public final class Match {
 				this.controller.catchBall(this.controller.getTarget());
 			} catch (NullPointerException ex) {
 			}
-		} else if (this.controller.getBall().world != this.sideA) {
+		} else if (this.controller.getOwner().side != this.sideA) {
 			this.pending = null;
 		}
 
@@ -375,10 +375,10 @@ public final class Match {
 			this.power = strength;
 			if ((this.lastResult = this.controller.getScaledDistance(this.controller.getHolder(), this.shotMode, strength)) > 0) {
 				this.controller.getHolder().restoreState();
-				this.controller.getHolder().setState(this.controller.getHolder().world.isMirrored() ? 4 : 5);
+				this.controller.getHolder().setState(this.controller.getHolder().side.isMirrored() ? 4 : 5);
 				// A successful shot sets the shooter's Track phase to 0 and the opposing Track
 				// phase to 1.
-				this.controller.getHolder().world.getPartner().advancePhase();
+				this.controller.getHolder().side.getPartner().advancePhase();
 				this.controller.clearHolder();
 				return;
 			}

@@ -172,7 +172,7 @@ public final class MatchScreen implements Screen {
 			cx = (gameLoop.match.getAllUnits()[i].x * 314) >> 11;
 
 			cx += cx * (cy >> 2) / 278;
-			if (gameLoop.match.getAllUnits()[i].world == gameLoop.match.getSideA()) {
+			if (gameLoop.match.getAllUnits()[i].side == gameLoop.match.getSideA()) {
 				// The low byte of the state picks the animation row and the counter picks the
 				// entry. Both must stay within the tables built in load.
 				ownSprites[gameLoop.match.getAllUnits()[i].getState() & 0xFF][gameLoop.match.getAllUnits()[i].getCounter()].draw(g, cx + (16 * 20 + 10), cy + (108 + 111), Graphics.HCENTER | Graphics.VCENTER);

@@ -82,7 +82,7 @@ public class MatchTest
         Actor rival = null;
         for (Actor a : loop.match.getAllUnits())
         {
-            if (a.world != loop.match.getSideA())
+            if (a.side != loop.match.getSideA())
             {
                 rival = a;
             }

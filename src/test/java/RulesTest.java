@@ -100,10 +100,10 @@ public class RulesTest
         side.setPartner(other);
         other.setPartner(side);
         other.advancePhase();
-        Actor leader = new Actor(side);
-        leader.y = -140;
+        Actor opponent = new Actor(side);
+        opponent.y = -140;
         Actor unit = new Actor(side);
-        unit.setLeader(leader);
+        unit.setOpponent(opponent);
         unit.y = -140;
         for (int i = 0; i < 1000 && unit.x == 0; i++)
         {
