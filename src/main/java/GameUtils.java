@@ -107,9 +107,9 @@ final public class GameUtils {
 
     //Draws one half of an image (segment 0 top, 1 bottom, 2 left, 3 right, else whole) at x 64 and the given y
     public static void drawAligned(Graphics g, int x, int y, int anchor, int seg, Image img) {
-        int quaterX1 = 0;
-        int quaterX2 = img.getWidth();
-        int quaterY1 = 0;
+        int segX = 0;
+        int segWidth = img.getWidth();
+        int segY = 0;
         int segHeight = img.getHeight();
         switch (seg) {
             case 0: {
@@ -119,33 +119,33 @@ final public class GameUtils {
                 break;
             }
             case 1: {
-                quaterY1 = img.getHeight() >> 1;
-                segHeight -= quaterY1;
+                segY = img.getHeight() >> 1;
+                segHeight -= segY;
                 break;
             }
             case 2: {
-                quaterX2 = (img.getWidth() >> 1) + 1;
+                segWidth = (img.getWidth() >> 1) + 1;
                 break;
             }
             case 3: {
-                quaterX1 = img.getWidth() >> 1;
-                quaterX2 -= quaterX1;
+                segX = img.getWidth() >> 1;
+                segWidth -= segX;
                 break;
             }
             default:
                 break;
         }
-        int k = 0;
-        int l = 0;
+        int offsetX = 0;
+        int offsetY = 0;
         if ((anchor & Graphics.RIGHT) != 0) {
-            k = -quaterX2;
+            offsetX = -segWidth;
         } else if ((anchor & Graphics.HCENTER) != 0) {
-            k = -(quaterX2 >> 1);
+            offsetX = -(segWidth >> 1);
         }
         if ((anchor & Graphics.BOTTOM) != 0) {
-            l = -segHeight;
+            offsetY = -segHeight;
         } else if ((anchor & Graphics.VCENTER) != 0) {
-            l = -(segHeight >> 1);
+            offsetY = -(segHeight >> 1);
         }
         // The caller's clip is saved and restored, so other drawing is unaffected.
         int[] clip = new int[4];
@@ -153,8 +153,8 @@ final public class GameUtils {
         clip[1] = g.getClipY();
         clip[2] = g.getClipWidth();
         clip[3] = g.getClipHeight();
-        g.setClip(k + 64, y + l, quaterX2, segHeight);
-        g.drawImage(img, 64 - quaterX1 + k, y - quaterY1 + l, Graphics.TOP | Graphics.LEFT);
+        g.setClip(offsetX + 64, y + offsetY, segWidth, segHeight);
+        g.drawImage(img, 64 - segX + offsetX, y - segY + offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
