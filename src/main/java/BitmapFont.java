@@ -158,10 +158,10 @@ public final class BitmapFont extends Transforms {
     }
 
     public final void drawString(Graphics g, String s, int x, int y, int anchor) {
-        this.checkAnchor(anchor);
+        checkAnchor(anchor);
         // Width and line height feed the anchor adjustment from Transforms; the gap between glyphs
         // is 1 pixel.
-        this.drawChars(g, s, x += this.anchorOffsetX(this.measure(s, 1), anchor), y += this.anchorOffsetY(this.lineHeight, anchor), 1);
+        this.drawChars(g, s, x + anchorOffsetX(this.measure(s, 1), anchor), y + anchorOffsetY(this.lineHeight, anchor), 1);
     }
 
     private void drawChars(Graphics g, String s, int x, int y, int gap) {

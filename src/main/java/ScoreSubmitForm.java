@@ -88,7 +88,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
                 WaterPolo_N40.playerEmail = emailField.getString();
                 // The summary is appended to the form itself, so it stays visible while the
                 // connection is attempted.
-                this.append(new StringBuffer().append("Name:").append(WaterPolo_N40.playerName).append("\nEmail: ").append(WaterPolo_N40.playerEmail).append("\n" + "Contrystr: ").append(WaterPolo_N40.playerCountry).append("\nScore: ").append(score).append("\n").toString());
+                this.append("Name:" + WaterPolo_N40.playerName + "\nEmail: " + WaterPolo_N40.playerEmail + "\nContrystr: " + WaterPolo_N40.playerCountry + "\nScore: " + score + "\n");
                 // The upload runs on its own thread, so the form shows its wait text meanwhile.
                 new Thread() {
                     public void run() {
@@ -156,7 +156,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
         try {
             // Spaces in the name are replaced with underscores; name, email and country are
             // percent-encoded for the query string.
-            this.connection = ((HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=").append(GameUtils.urlEncode(game.playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N40_128_160").append("&email=").append(GameUtils.urlEncode(game.playerEmail)).append("&country=").append(GameUtils.urlEncode(WaterPolo_N40.playerCountry)).toString()));
+            this.connection = (HttpConnection) Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=" + GameUtils.urlEncode(WaterPolo_N40.playerName.replace(' ', '_')) + "&score=" + score + "&series=N40_128_160" + "&email=" + GameUtils.urlEncode(WaterPolo_N40.playerEmail) + "&country=" + GameUtils.urlEncode(WaterPolo_N40.playerCountry));
             // Only the response code is read; the body is ignored and any status counts as
             // success.
             this.connection.getResponseCode();
