@@ -100,7 +100,8 @@ public final class GameLoop implements Runnable {
    }
 
    /**
-    * Each direction key clears its own bit: DOWN clears 8, UP clears 4, LEFT clears 1, and RIGHT clears 2.
+    * Each direction key clears its own bit: DOWN clears 8, UP clears 4, LEFT clears 1, and RIGHT
+    * clears 2.
     */
    public final void releaseKey(int key) {
       if (key == Canvas.DOWN) {

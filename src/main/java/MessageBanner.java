@@ -11,7 +11,8 @@ public final class MessageBanner {
     }
 
     /**
-     * Text is always centred at x = 64 with anchor TOP | HCENTER; the x and align arguments are ignored.
+     * Text is always centred at x = 64 with anchor TOP | HCENTER; the x and align arguments are
+     * ignored.
      */
     public final void draw(Graphics g, BitmapFont font, int x, int y, int align) {
         if (font != null) {

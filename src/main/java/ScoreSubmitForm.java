@@ -156,7 +156,7 @@ final public class ScoreSubmitForm extends Form implements CommandListener {
         try {
             // Spaces in the name are replaced with underscores; name, email and country are
             // percent-encoded for the query string.
-            this.connection = (HttpConnection) Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=" + GameUtils.urlEncode(WaterPolo_N40.playerName.replace(' ', '_')) + "&score=" + score + "&series=N40_128_160" + "&email=" + GameUtils.urlEncode(WaterPolo_N40.playerEmail) + "&country=" + GameUtils.urlEncode(WaterPolo_N40.playerCountry));
+            this.connection = (HttpConnection) Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=N_BasketBall&name=" + GameUtils.urlEncode(WaterPolo_N40.playerName.replace(' ', '_')) + "&score=" + score + "&series=N40_128_160&email=" + GameUtils.urlEncode(WaterPolo_N40.playerEmail) + "&country=" + GameUtils.urlEncode(WaterPolo_N40.playerCountry));
             // Only the response code is read; the body is ignored and any status counts as
             // success.
             this.connection.getResponseCode();
